@@ -134,7 +134,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("" + "")
-                .apply(RequestOptions.g0().placeholder(R.drawable.pdf_default).error(R.drawable.pdf_default));
+                .apply(new RequestOptions().placeholder(R.drawable.pdf_default).error(R.drawable.pdf_default));
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         requestBuilder.into(viewHolder.thumbImage);
 

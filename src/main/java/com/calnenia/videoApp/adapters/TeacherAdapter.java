@@ -61,7 +61,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
             String url = teacher.getThumbnailUrl();
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url)
-                    .apply(RequestOptions.g0().placeholder(R.drawable.app_logo).error(R.drawable.app_logo));
+                    .apply(new RequestOptions().placeholder(R.drawable.app_logo).error(R.drawable.app_logo));
             requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             requestBuilder.into(viewHolder.thumbImage);
         }else

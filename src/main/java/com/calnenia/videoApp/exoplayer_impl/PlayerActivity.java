@@ -54,7 +54,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -94,6 +93,7 @@ import com.calnenia.videoApp.pojos.chatting.BlockedUser;
 import com.calnenia.videoApp.pojos.chatting.ChatDetails;
 import com.calnenia.videoApp.pojos.details_pojo.Video;
 import com.calnenia.videoApp.pojos.details_pojo.VideoStreams;
+import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.utills.AppUtils;
 import com.calnenia.videoApp.utills.PermissionUtils;
@@ -138,7 +138,7 @@ public class PlayerActivity extends AppCompatActivity {
     private MyWebView webView;
     Video video;
     SimpleExoPlayer exoPlayer = null;
-    String videoUrl = "https://www.youtube.com/watch?v=";
+    String videoUrl = AppConstants.WATCH_URL;
     MainExtractor extractor;
     private ProgressBar progressBar, webProgressBar;
     int screenWidth, screenHeight;
@@ -907,7 +907,7 @@ public class PlayerActivity extends AppCompatActivity {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         playerView.setPlayer(exoPlayer);
         // A null or empty URL keeps the previous this.videoUrl. The URI built below uses that
         // field, while the merging branch uses the parameters directly.

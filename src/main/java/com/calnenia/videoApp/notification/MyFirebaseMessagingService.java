@@ -20,7 +20,7 @@ import com.onlinehindiclass.R;
 import com.calnenia.videoApp.pojos.MyLog;
 import com.calnenia.videoApp.pojos.details_pojo.Download;
 import com.calnenia.videoApp.pojos.details_pojo.Video;
-import com.calnenia.videoApp.utills.SessionManager;
+import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.views.MainCategoryActivity;
 import com.calnenia.videoApp.views.NotificationDetailsActivityDownloads;
 import com.calnenia.videoApp.views.NotificationDetailsActivityVideo;
@@ -227,13 +227,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Messages are handled only while SessionManager has a user, and only when they carry a data
+     * Messages are handled only while AppPreferences has a user, and only when they carry a data
      * payload.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         MyLog.debug("From: " + remoteMessage.getFrom(), MyFirebaseMessagingService.class);
-        if (SessionManager.getInstance(this).getUser() != null) {
+        if (AppPreferences.getInstance(this).getUserLogin() != null) {
             try {
                 if (remoteMessage.getData().size() > 0) {
                     Map<String, String> data = remoteMessage.getData();
@@ -317,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        // Each refreshed FCM token replaces the one stored in SessionManager.
-        SessionManager.getInstance(this).saveToken(token);
+        // Each refreshed FCM token replaces the one stored in AppPreferences.
+        AppPreferences.getInstance(this).saveFirebaseToken(token);
     }
 }

@@ -75,25 +75,25 @@ public class Blog implements Parcelable {
      * error.
      */
     public static void getBlog(final Context context, int pageId, final OnBlogListener onBlogListener) {
-        User user = AppPreferences.getInstance(context).getUser();
+        User user = AppPreferences.getInstance(context).getUserLogin();
 
         if (user == null) {
             return;
         }
         // pageId is sent as its decimal string, so 2 becomes "2".
-        RetrofitClient.getClient(context).create(ApiService.class).getBlogs(user.token, "" + pageId, AppUtils.getClientInfo(context)).enqueue(new Callback<Blog>() {
+        RetrofitClient.buildRetrofit(context).create(ApiService.class).getBlogs(user.token, "" + pageId, AppUtils.getAppVersion(context)).enqueue(new Callback<Blog>() {
 
             @Override
             public void onResponse(Call<Blog> call, Response<Blog> response) {
                 try {
-                    AppUtils.checkResponseCode(response.code(), context, false);
+                    AppUtils.handleResponseCode(response.code(), context, false);
                     MyLog.debug("" + new Gson().toJson(response.body()), User.class);
                     Blog blog = response.body();
                     if (blog != null) {
                         // The app version is saved from every non-null body before success or
                         // status is checked.
-                        BatchDetailActivity.appVersion = blog.androidAppVersion;
-                        AppUtils.saveAppVersion(context, blog.androidAppVersion);
+                        BatchDetailActivity.pendingNoticeText = blog.androidAppVersion;
+                        AppUtils.checkAppVersion(context, blog.androidAppVersion);
                         if (blog.success) {
                             // Posts are delivered only when status is 1, and a null items list
                             // becomes an empty one.
@@ -101,10 +101,10 @@ public class Blog implements Parcelable {
                                 onBlogListener.onSuccess(blog.data.items != null ? blog.data.items : new ArrayList<Blog>());
                             } else {
                                 onBlogListener.onSuccess(new ArrayList<Blog>());
-                                AppUtils.showMessage(context, "" + blog.message);
+                                AppUtils.showLongToast(context, "" + blog.message);
                             }
                         } else {
-                            AppUtils.showMessage(context, "" + blog.message);
+                            AppUtils.showLongToast(context, "" + blog.message);
                             onBlogListener.onSuccess(new ArrayList<Blog>());
                         }
                     } else {
@@ -112,7 +112,7 @@ public class Blog implements Parcelable {
                     }
                 } catch (Exception e) {
                     MyLog.printException(e);
-                    AppUtils.showMessage(context, "Something went wrong");
+                    AppUtils.showLongToast(context, "Something went wrong");
                     onBlogListener.onSuccess(new ArrayList<Blog>());
                 }
             }
@@ -123,7 +123,7 @@ public class Blog implements Parcelable {
             public void onFailure(Call<Blog> call, Throwable t) {
                 onBlogListener.onSuccess(new ArrayList<Blog>());
                 MyLog.printException(t);
-                AppUtils.showMessage(context, "Error while fetching data");
+                AppUtils.showLongToast(context, "Error while fetching data");
             }
         });
     }

@@ -170,9 +170,9 @@ public class EnrolledClass implements Parcelable {
      * After the request starts, every outcome is reported through onEnrolledListReceived.
      */
     public static void getEnrolledClass(final Context context, int skip, final DataListener dataListener) {
-        User user = AppPreferences.getInstance(context).getUser();
+        User user = AppPreferences.getInstance(context).getUserLogin();
         String url = "http://api.learning.example/v1/courses?admission_status=true&authCode=" + user.token;
-        RetrofitClient.getClient(context).create(ApiService.class).getEnrolledClasses(user.token, "" + skip, AppUtils.getClientInfo(context)).enqueue(new Callback<EnrolledClass>() {
+        RetrofitClient.buildRetrofit(context).create(ApiService.class).getEnrolledCourses(user.token, "" + skip, AppUtils.getAppVersion(context)).enqueue(new Callback<EnrolledClass>() {
 
 
             @Override
@@ -180,15 +180,15 @@ public class EnrolledClass implements Parcelable {
                 try {
                     // Any exception thrown in this block is caught below and becomes a message
                     // plus an empty list.
-                    AppUtils.checkResponseCode(response.code(), context, false);
+                    AppUtils.handleResponseCode(response.code(), context, false);
                     MyLog.debug("Response :" + new Gson().toJson(response.body()), EnrolledClass.class);
                     EnrolledClass ec = response.body();
                     MyLog.debug("" + new Gson().toJson(ec), EnrolledClass.class);
                     if (ec != null) {
                         // The app version is recorded from every non-null body, whether or not
                         // success is true.
-                        BatchDetailActivity.appVersion = ec.androidAppVersion;
-                        AppUtils.saveAppVersion(context, ec.androidAppVersion);
+                        BatchDetailActivity.pendingNoticeText = ec.androidAppVersion;
+                        AppUtils.checkAppVersion(context, ec.androidAppVersion);
 
                         // Items are delivered only when success is true and data is present. The
                         // inner items list is passed as is and may still be null.
@@ -202,7 +202,7 @@ public class EnrolledClass implements Parcelable {
                         } else {
                             // On an unsuccessful body the server message is shown first, then an
                             // empty list is delivered.
-                            AppUtils.showMessage(context, ec.getMessage());
+                            AppUtils.showLongToast(context, ec.getMessage());
                             dataListener.onEnrolledListReceived(new ArrayList<EnrolledClass>());
                         }
                     } else {
@@ -210,7 +210,7 @@ public class EnrolledClass implements Parcelable {
                     }
                 } catch (Exception e) {
                     MyLog.printException(e);
-                    AppUtils.showMessage(context, "Something went wrong");
+                    AppUtils.showLongToast(context, "Something went wrong");
                     dataListener.onEnrolledListReceived(new ArrayList<EnrolledClass>());
                 }
             }
@@ -221,7 +221,7 @@ public class EnrolledClass implements Parcelable {
             public void onFailure(Call<EnrolledClass> call, Throwable t) {
                 dataListener.onEnrolledListReceived(new ArrayList<EnrolledClass>());
                 MyLog.printException(t);
-                AppUtils.showMessage(context, "Getting Courses failed!Try later");
+                AppUtils.showLongToast(context, "Getting Courses failed!Try later");
             }
         });
     }

@@ -14,6 +14,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.calnenia.videoApp.utills.ApiService;
+import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.utills.AppUtils;
 import com.calnenia.videoApp.utills.AppVolleyController;
@@ -76,7 +77,7 @@ public class User implements Parcelable {
 
         MyLog.debug("https://api.tutorapp.example/v1/auth/register", User.class);
         StringRequest stringRequest = null;
-		stringRequest = new StringRequest(Request.Method.POST, "https://api.tutorapp.example/v1/auth/register", new Response.Listener<String>() {
+		stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "/v1/auth/register", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -157,7 +158,7 @@ public class User implements Parcelable {
 	public static void varifyOTPAfterRegistration(final Context context, final User userLogin, final OnUserActionListener onLoginListener) {
 
 
-		String baseUrl = "https://api.tutorapp.example/v1/auth/verify-mobile";
+		String baseUrl = AppConstants.BASE_URL + "/v1/auth/verify-mobile";
 		String url = baseUrl + "?authCode="+userLogin.token;
         MyLog.debug(baseUrl, User.class);
 		StringRequest stringRequest = null;
@@ -234,7 +235,7 @@ public class User implements Parcelable {
 	public static void resendOtp(final Context context, final int purpose, final User userLogin, final OnUserActionListener onLoginListener) {
         MyLog.debug("https://api.tutorapp.example/v1/auth/resend-otp", User.class);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.tutorapp.example/v1/auth/resend-otp", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "/v1/auth/resend-otp", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -296,7 +297,7 @@ public class User implements Parcelable {
 	 public static void forgotPassword(final Context context,   final String mobile, final OnUserActionListener onLoginListener) {
 			MyLog.debug("https://api.tutorapp.example/v1/auth/forgot", User.class);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					"https://api.tutorapp.example/v1/auth/forgot", new Response.Listener<String>() {
+					AppConstants.BASE_URL + "/v1/auth/forgot", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -364,7 +365,7 @@ public class User implements Parcelable {
 	 public static void varifyForgetPassword(final Context context,   final User data,  final String mobile,final String otp, final OnUserActionListener onLoginListener) {
 		 MyLog.debug("https://api.tutorapp.example/v1/auth/verify-otp-forgot-password", User.class);
 		 StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				 "https://api.tutorapp.example/v1/auth/verify-otp-forgot-password", new Response.Listener<String>() {
+				 AppConstants.BASE_URL + "/v1/auth/verify-otp-forgot-password", new Response.Listener<String>() {
 
 			 @Override
 			 public void onResponse(String response) {
@@ -431,7 +432,7 @@ public class User implements Parcelable {
 	 */
 	public static void updatePassword(final Context context,   final User data,   final String password, final OnUserActionListener onLoginListener) {
 
-		 String baseUrl = "https://api.tutorapp.example/v1/auth/update-password";
+		 String baseUrl = AppConstants.BASE_URL + "/v1/auth/update-password";
 		 String url = baseUrl + "?authCode=" + data.token;
         MyLog.debug(baseUrl, User.class);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,       url, new Response.Listener<String>() {
@@ -503,7 +504,7 @@ public class User implements Parcelable {
 	public static void createLoginRequest(final Context context, final String p_uname, final String p_pass,
 										  final OnUserActionListener onLoginListener) {
 		MyLog.debug("https://api.tutorapp.example/v1/auth/login", User.class);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.tutorapp.example/v1/auth/login", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "/v1/auth/login", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -658,7 +659,7 @@ public class User implements Parcelable {
 					User.getUserDetails(context, new OnUserActionListener() {
 						@Override
 						public void onSuccess(User user1) {
-							AppPreferences.getInstance(context).saveUserLogin(user);
+							AppPreferences.getInstance(context).saveUserLogin(user1);
 						}
 
 						@Override

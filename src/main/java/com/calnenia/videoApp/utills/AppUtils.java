@@ -41,12 +41,12 @@ import com.calnenia.videoApp.views.BatchDetailActivity;
 import com.calnenia.videoApp.views.LoginActivity;
 import com.calnenia.videoApp.views.WebViewActivity;
 
-import d.b.a.a;
-import d.b.a.j;
-import d.b.a.l;
-import d.b.a.r;
-import d.b.a.s;
-import d.b.a.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -68,15 +68,15 @@ public class AppUtils {
             public void run() {
                 try {
 
-                    AppVolleyController.getInstance().getRequestQueue().d().c("REQUEST_TAG_CATEGORIES");
-                    AppVolleyController.getInstance().getRequestQueue().d().c("API_REQUEST_TAG_LOGIN");
-                    AppVolleyController.getInstance().getRequestQueue().d().c("REQUEST_TAG_CATEGORIES");
-                    AppVolleyController.getInstance().getRequestQueue().d().c("REQUEST_TAG_VIDEOS");
+                    AppVolleyController.getInstance().getRequestQueue().getCache().remove("REQUEST_TAG_CATEGORIES");
+                    AppVolleyController.getInstance().getRequestQueue().getCache().remove("API_REQUEST_TAG_LOGIN");
+                    AppVolleyController.getInstance().getRequestQueue().getCache().remove("REQUEST_TAG_CATEGORIES");
+                    AppVolleyController.getInstance().getRequestQueue().getCache().remove("REQUEST_TAG_VIDEOS");
 
-                    AppVolleyController.getInstance().getRequestQueue().d().a("API_REQUEST_TAG_LOGIN", true);
-                    AppVolleyController.getInstance().getRequestQueue().d().a("REQUEST_TAG_CATEGORIES", true);
-                    AppVolleyController.getInstance().getRequestQueue().d().a("REQUEST_TAG_CATEGORIES", true);
-                    AppVolleyController.getInstance().getRequestQueue().d().a("REQUEST_TAG_VIDEOS", true);
+                    AppVolleyController.getInstance().getRequestQueue().getCache().invalidate("API_REQUEST_TAG_LOGIN", true);
+                    AppVolleyController.getInstance().getRequestQueue().getCache().invalidate("REQUEST_TAG_CATEGORIES", true);
+                    AppVolleyController.getInstance().getRequestQueue().getCache().invalidate("REQUEST_TAG_CATEGORIES", true);
+                    AppVolleyController.getInstance().getRequestQueue().getCache().invalidate("REQUEST_TAG_VIDEOS", true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -560,25 +560,25 @@ public class AppUtils {
 
     }
 
-    public static void handleVolleyError(t error, Context context, boolean donRespond) {
+    public static void handleVolleyError(VolleyError error, Context context, boolean donRespond) {
 
         MyLog.printException(error);
 
         try {
 
-            if (error instanceof s) {
+            if (error instanceof TimeoutError) {
                 //TimeoutError
 
                 if (!donRespond)
                     showLongToast(context, "Connection timeout ! Try Again. ");
-            } else if (error instanceof l) {
+            } else if (error instanceof NetworkError) {
                 //Connectivity Problem
                 //NetworkError
 
                 if (!donRespond)
                     showLongToast(context, "Connection failed! try again  ");
 
-            } else if (error instanceof a) {
+            } else if (error instanceof AuthFailureError) {
                 //Authentication Failure
                 //auth Error
 
@@ -586,14 +586,14 @@ public class AppUtils {
                     showLongToast(context, "Server Authentication Failure!");
                     LoginActivity.logout(context);
                 }
-            } else if (error instanceof r) {
+            } else if (error instanceof ServerError) {
                 //Server side error
                 // ServerError
 
                 if (!donRespond)
                     showLongToast(context, "Server Problem ! Try Again. ");
 
-            } else if (error instanceof j) {
+            } else if (error instanceof ParseError) {
                 //JSON Parsing Exception
                 if (!donRespond)
                     showLongToast(context, "Network is not stable ! Please try Again.  ");

@@ -8,33 +8,36 @@ import com.calnenia.videoApp.pojos.MyLog;
 import com.zplesac.connectionbuddy.ConnectionBuddy;
 import com.zplesac.connectionbuddy.ConnectionBuddyConfiguration;
 
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.v.b;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 public class AppVolleyController extends Application {
     public static final String TAG = AppVolleyController.class.getSimpleName();
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private static AppVolleyController instance;
 
     public static synchronized AppVolleyController getInstance() {
         if (instance == null)
             instance = new AppVolleyController();
 
-        instance.getRequestQueue().d().clear();
+        instance.getRequestQueue().getCache().clear();
         return instance;
     }
 
-    public <T> void addToRequestQueue(m<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         req.setShouldCache(false);
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     public void clearCache() {
 
         try {
-            d.b.a.v.d_2 cache = new d.b.a.v.d_2(getApplicationContext().getCacheDir(), 10);
+            DiskBasedCache cache = new DiskBasedCache(getApplicationContext().getCacheDir(), 10);
             cache.clear();
         } catch (Exception e) {
             MyLog.printException(e);
@@ -42,19 +45,19 @@ public class AppVolleyController extends Application {
 
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
 
         if (requestQueue == null) {
-            d.b.a.v.h_2 cache = new d.b.a.v.h_2();
-            b network = new b(new d.b.a.v.g_2());
-            requestQueue = new n(cache, network);
-            requestQueue.f();
+            NoCache cache = new NoCache();
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
         }
 
         // clear the disk cache whenever a request finishes
-        requestQueue.b(new n.a<Object>() {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void a(m<Object> request) {
+            public void onRequestFinished(Request<Object> request) {
                 clearCache();
             }
         });

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.core.content.ContextCompat;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.onlinehindiclass.R;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class PermissionUtils {
                 String permissions = "" + context.getString(R.string.mic_permission_message);
             }
             if(!c_flag) {
-                TedPermission.with(context)
+                TedPermission.create()
                         .setPermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -60,7 +60,7 @@ public class PermissionUtils {
             int hasCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean c_flag = hasCameraPermission == PackageManager.PERMISSION_GRANTED;
             if(!c_flag) {
-                TedPermission.with(context)
+                TedPermission.create()
                         .setPermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {

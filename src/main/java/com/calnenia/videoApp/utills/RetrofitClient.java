@@ -43,7 +43,7 @@ public class RetrofitClient extends AppVolleyController {
 
         if(retrofitInstance==null){
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://api.learning.example");
+            builder.baseUrl(AppConstants.BASE_URL);
             builder.addConverterFactory(GsonConverterFactory.create());
             builder.client(client);
             retrofitInstance = builder.build();

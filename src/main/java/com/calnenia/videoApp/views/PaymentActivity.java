@@ -24,6 +24,7 @@ import com.calnenia.videoApp.pojos.details_pojo.Course;
 import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.pojos.payments.Payment;
 import com.calnenia.videoApp.pojos.payments.PaymentOptions;
+import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 
 import java.util.List;
@@ -163,7 +164,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultW
             Toast.makeText(context, "Payment Successful ", Toast.LENGTH_SHORT).show();
             // Sends the app's order id, the Razorpay payment id, order id and signature, and the
             // user's token to the server as query parameters.
-            String url = "https://api.learning.example/v1/cart/razorpay-success-payment?currentOrderId=" + payment.getPaymentOptions().getCurrentOrderId() + "&razorpayPaymentId=" + paymentData.getPaymentId() +
+            String url = AppConstants.BASE_URL + "/v1/cart/razorpay-success-payment?currentOrderId=" + payment.getPaymentOptions().getCurrentOrderId() + "&razorpayPaymentId=" + paymentData.getPaymentId() +
                     "&razorpayOrderId=" + paymentData.getOrderId() + "&razorpaySignature=" + paymentData.getSignature() + "&authCode=" + AppPreferences.getInstance(context).getUserLogin().token;
             ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please Wait..");

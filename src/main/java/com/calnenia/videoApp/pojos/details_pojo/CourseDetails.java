@@ -19,6 +19,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Response wrapper holding data, status, success and message; it is itself Parcelable.
@@ -108,6 +109,51 @@ public class CourseDetails implements Parcelable {
         dest.writeInt(status);
         dest.writeByte((byte) (success ? 1 : 0));
         dest.writeString(message);
+    }
+
+    /**
+     * The payload of a course's classes reply: the course and its schedules.
+     */
+    public static class Data implements Parcelable {
+
+        public static final Creator<Data> CREATOR = new Creator<Data>() {
+            @Override
+            public Data createFromParcel(Parcel in) {
+                return new Data(in);
+            }
+
+            @Override
+            public Data[] newArray(int size) {
+                return new Data[size];
+            }
+        };
+
+        private Course course;
+        private List<Teachers> schedules;
+
+        protected Data(Parcel in) {
+            course = in.readParcelable(Course.class.getClassLoader());
+            schedules = in.createTypedArrayList(Teachers.CREATOR);
+        }
+
+        public Course getCourse() {
+            return course;
+        }
+
+        public List<Teachers> getSchedules() {
+            return schedules;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(course, flags);
+            dest.writeTypedList(schedules);
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import com.onlinehindiclass.R;
 import com.calnenia.videoApp.pojos.MyLog;
 import com.calnenia.videoApp.pojos.User;
 import com.calnenia.videoApp.pojos.details_pojo.Course;
+import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.utills.AppUtils;
 import com.calnenia.videoApp.utills.AppVolleyController;
@@ -232,7 +233,7 @@ public class Payment implements Parcelable {
 
     public static void sendPaymentInfoToServer(final Context context, String url, final OnCartValidateListener cartValidateListener) {
 
-        if (AppPreferences.getInstance(context).getUser() == null) {
+        if (AppPreferences.getInstance(context).getUserLogin() == null) {
             return;
         }
         MyLog.debug(url, User.class);
@@ -355,7 +356,7 @@ public class Payment implements Parcelable {
 
 
     public static void validateCartDetails(final Context context, final String promocode, Payment cartModel, final Course model, final OnCartValidateListener cartValidateListener) {
-        final User user = AppPreferences.getInstance(context).getUser();
+        final User user = AppPreferences.getInstance(context).getUserLogin();
         if (user == null) {
             return;
         }
@@ -375,7 +376,7 @@ public class Payment implements Parcelable {
             cartModel=payment;
         }
 
-        final String url="http://api.coursestore.example/v1/cart/validate-cart?authCode=" + user.token+"&is_refresh=true&promocode="+encodeQueryValue(promocode);
+        final String url=AppConstants.BASE_URL + "/v1/cart/validate-cart?authCode=" + user.token+"&is_refresh=true&promocode="+encodeQueryValue(promocode);
 
         // the query carries the auth token, so only the path is logged
         MyLog.debug(url.substring(0, url.indexOf('?')), Payment.class);
@@ -493,7 +494,7 @@ public class Payment implements Parcelable {
     }
 
     public static void validatePromoCode(final Context context, final String promocode, final Course model, final OnCartValidateListener cartValidateListener) {
-        final User user = AppPreferences.getInstance(context).getUser();
+        final User user = AppPreferences.getInstance(context).getUserLogin();
         if (user == null) {
             return;
         }
@@ -512,7 +513,7 @@ public class Payment implements Parcelable {
         cartItem.setPromocode(code);
         payment.getItems().add(cartItem);
 
-        final String url="http://api.coursestore.example/v1/cart/apply-coupon?promocode="+encodeQueryValue(code)+"&authCode=" + user.token;
+        final String url=AppConstants.BASE_URL + "/v1/cart/apply-coupon?promocode="+encodeQueryValue(code)+"&authCode=" + user.token;
 
         // the query carries the auth token, so only the path is logged
         MyLog.debug(url.substring(0, url.indexOf('?')), Payment.class);
