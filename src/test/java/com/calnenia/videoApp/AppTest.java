@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -44,10 +47,18 @@ public abstract class AppTest {
     public static final String SEED_PASSWORD = "learn123";
 
     protected static BackendServer server;
+    private static long newUsers;
+    private static Path externalStorage;
     protected Application app;
 
     @Before
     public void startApp() throws IOException {
+        // A device's external storage stays where it is from one start of the app to the next;
+        // AppConstants keeps the app's folder there from the first time it loads.
+        if (externalStorage == null) {
+            externalStorage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(externalStorage);
         if (server == null) {
             server = BackendServer.start(new File("stubs/backend/seed.json"));
         }
@@ -118,10 +129,24 @@ public abstract class AppTest {
 
     /** Logs the seed's user in through the backend and stores the login as the app does. */
     protected User storeSeedLogin() {
-        JsonObject reply = post("/v1/auth/login", "username=" + SEED_MOBILE + "&password=" + SEED_PASSWORD);
+        return storeLogin(SEED_MOBILE);
+    }
+
+    private User storeLogin(String mobile) {
+        JsonObject reply = post("/v1/auth/login", "username=" + mobile + "&password=" + SEED_PASSWORD);
         User user = new com.google.gson.Gson().fromJson(reply.get("data"), User.class);
         AppPreferences.getInstance(app).saveUserLogin(user);
         return user;
+    }
+
+    /** Registers and verifies a new user through the backend, and stores its login as the app does. */
+    protected User storeNewUserLogin() {
+        String mobile = String.valueOf(7000000000L + ++newUsers);
+        JsonObject data = post("/v1/auth/register", "name=New+Learner&mobile=" + mobile + "&emailId=" + mobile
+                + "%40example.com&password=" + SEED_PASSWORD).getAsJsonObject("data");
+        post("/v1/auth/verify-mobile?authCode=" + data.get("token").getAsString(), "mobile=" + mobile
+                + "&otpAuth=" + data.get("otpAuth").getAsString() + "&otp=" + server.lastOtp(mobile));
+        return storeLogin(mobile);
     }
 
     protected static JsonObject post(String path, String form) {

@@ -1,0 +1,227 @@
+package com.calnenia.videoApp.exoplayer_impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnenia.videoApp.AppTest;
+import com.calnenia.videoApp.adapters.VideoDetailsAdapter;
+import com.calnenia.videoApp.pojos.DataListener;
+import com.calnenia.videoApp.pojos.EnrolledClass;
+import com.calnenia.videoApp.pojos.details_pojo.Course;
+import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
+import com.calnenia.videoApp.utills.AppConstants;
+import com.calnenia.videoApp.utills.AppPreferences;
+import com.calnenia.videoApp.views.MyWebView;
+import com.calnenia.videoApp.views.TeacherDeatailActivity;
+import com.calnenia.videoApp.views.WebViewActivity;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.onlinehindiclass.R;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+public class PlayerActivityTest extends AppTest {
+
+    @Test
+    public void streamUrlsPlayFirstStreamAndSwitchQualityAndSpeed() {
+        PlayerActivity player = (PlayerActivity) tapVideo("Lesson 1: Greetings");
+        SimpleExoPlayer first = player.exoPlayer;
+        String shown = player.qualityText.getText().toString();
+        // The first stream plays, by its decrypted URL, and the label shows its height
+        assertEquals(player.extractedFiles.get(0).getUrl(), playing(player));
+        assertEquals(server.getBaseUrl() + "/files/media.mp3?quality=" + shown.replace("p", ""), playing(player));
+
+        assertEquals("360p\n720p\n", rows(player, R.id.exo_qualty));
+        first.seekTo(700);
+        String other = shown.equals("360p") ? "720p" : "360p";
+        clickRow(other);
+        assertEquals(other, player.qualityText.getText().toString());
+        assertNotSame(first, player.exoPlayer);
+        assertEquals(server.getBaseUrl() + "/files/media.mp3?quality=" + other.replace("p", ""), playing(player));
+        assertEquals(700, player.exoPlayer.getCurrentPosition());
+
+        assertEquals("0.75x\nNormal\n1.25x\n1.5x\n2.0x\n", rows(player, R.id.exo_speed));
+        clickRow("1.5x");
+        assertEquals(1.5f, player.exoPlayer.getPlaybackParameters().speed, 0f);
+    }
+
+    @Test
+    public void youtubeIdIsExtractedFromWatchPageAndPlayed() {
+        PlayerActivity player = (PlayerActivity) tapVideo("Lesson 2: Numbers");
+        idleUntil(() -> player.exoPlayer != null);
+        // The first muxed stream in itag order: itag 18, 360p
+        assertEquals(media(18), playing(player));
+        assertEquals("360p", player.qualityText.getText().toString());
+        assertEquals("360p\n720p\n", rows(player, R.id.exo_qualty));
+    }
+
+    @Test
+    public void videoOnlyStreamsGetThePageAudioAndEachHeightIsListedOnce() throws IOException {
+        // A watch page whose adaptive list repeats the muxed 360p as video only and adds a 720p video only
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] html = ("<script>var ytInitialPlayerResponse = {\"streamingData\":{\"formats\":["
+                + stream(18, "video/mp4", "avc1.42001E, mp4a.40.2", 360) + "],\"adaptiveFormats\":["
+                + stream(134, "video/mp4", "avc1.4d401e", 360) + "," + stream(136, "video/mp4", "avc1.4d401f", 720)
+                + "," + stream(140, "audio/mp4", "mp4a.40.2", 0) + "]}};</script>").getBytes(StandardCharsets.UTF_8);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        AppConstants.WATCH_URL = "http://127.0.0.1:" + page.getAddress().getPort() + "/watch?v=";
+        try {
+            PlayerActivity player = (PlayerActivity) tapVideo("Lesson 2: Numbers");
+            idleUntil(() -> player.exoPlayer != null);
+            assertEquals(media(18), playing(player));
+            assertEquals("360p\n720p\n", rows(player, R.id.exo_qualty));
+            clickRow("720p");
+            assertEquals(media(136), playing(player));
+            assertEquals(media(140), player.extractedFiles.get(136).getAudioUrl());
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void pageWithoutStreamsEndsInWebPlayerOnEmbedPage() {
+        PlayerActivity player = (PlayerActivity) tapVideo("Lesson 3: Colours");
+        View web = player.findViewById(R.id.youtube_player_fragment);
+        idleUntil(() -> shadowOf((WebView) web).getLastLoadedUrl() != null);
+        assertTrue(web instanceof MyWebView);
+        assertEquals("https://www.youtube.com/embed/hBasicsL03z", shadowOf((WebView) web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, player.youTubeLayout.getVisibility());
+        assertNull(player.exoPlayer);
+    }
+
+    @Test
+    public void webSourceOpensWebViewAndMissingIdCloses() {
+        Activity web = tapVideo("Guest talk: Hindi cinema");
+        assertTrue(web instanceof WebViewActivity);
+        assertEquals("https://www.youtube.com/embed/hBasicsWeb1", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        Activity player = tapVideo("Lesson 4: Recap");
+        assertTrue(player instanceof PlayerActivity);
+        assertEquals("Video Id not available.Try later", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void chatMessageSentUnderVideoShowsInList() {
+        PlayerActivity player = (PlayerActivity) tapVideo("Lesson 1: Greetings");
+        idleUntil(() -> player.findViewById(R.id.chatEt).getVisibility() == View.VISIBLE);
+        String message = "Namaste from test " + System.nanoTime();
+        ((TextView) player.findViewById(R.id.chatEt)).setText(message);
+        player.findViewById(R.id.send).performClick();
+        View list = player.findViewById(R.id.recyclerView);
+        idleUntil(() -> visibleTexts(list).contains(message));
+    }
+
+    /** As the seed user admitted to c-basics: opens Meera's live-class list and taps the video. */
+    private Activity tapVideo(String title) {
+        storeSeedLogin();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EnrolledClass enrolled = new EnrolledClass();
+        enrolled.setId("c-basics");
+        Course[] course = new Course[1];
+        CourseDetails.getCourseDetails(app, enrolled, new DataListener() {
+            @Override
+            public void onCourseDetailsReceived(CourseDetails details) {
+                course[0] = details.getData().getCourse();
+            }
+
+            @Override
+            public void onEnrolledListReceived(List<EnrolledClass> classes) {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        idleUntil(() -> course[0] != null);
+        AppPreferences.getInstance(app).saveCourseDetails(course[0]);
+        Activity teacher = open(new Intent(app, TeacherDeatailActivity.class)
+                .putExtra("KEY_TEACHER", course[0].getSchedules().get(0)).putExtra("KEY_ENROLLED", enrolled));
+        RecyclerView videos = find(teacher.getWindow().getDecorView());
+        for (int i = 0; i < videos.getAdapter().getItemCount(); i++) {
+            videos.scrollToPosition(i);
+            idleUntil(() -> true);
+            View row = videos.getLayoutManager().findViewByPosition(i);
+            if (visibleTexts(row).contains(title + "\n")) {
+                row.performClick();
+                return followNextActivity();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof VideoDetailsAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String stream(int itag, String type, String codecs, int height) {
+        return "{\"itag\":" + itag + ",\"mimeType\":\"" + type + "; codecs=\\\"" + codecs + "\\\"\",\"height\":" + height
+                + ",\"bitrate\":128000,\"url\":\"" + media(itag) + "\"}";
+    }
+
+    private static String media(int itag) {
+        return server.getBaseUrl() + "/files/media.mp3?itag=" + itag;
+    }
+
+    private static String playing(PlayerActivity player) {
+        return player.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    /** Opens the quality or speed dialog from the player's controls; gives its rows. */
+    private static String rows(PlayerActivity player, int button) {
+        player.findViewById(button).performClick();
+        idleUntil(() -> true);
+        return visibleTexts(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+    }
+
+    private static void clickRow(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup list = dialog.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).equals(text + "\n")) {
+                list.getChildAt(i).performClick();
+                assertFalse(dialog.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
