@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calnenia.videoApp.pojos.DataListener;
+import com.calnenia.videoApp.pojos.EnrolledClass;
 import com.calnenia.videoApp.pojos.User;
+import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.google.gson.JsonObject;
@@ -33,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -147,6 +151,44 @@ public abstract class AppTest {
         post("/v1/auth/verify-mobile?authCode=" + data.get("token").getAsString(), "mobile=" + mobile
                 + "&otpAuth=" + data.get("otpAuth").getAsString() + "&otp=" + server.lastOtp(mobile));
         return storeLogin(mobile);
+    }
+
+    /**
+     * Fetches a course as the course list does: its list item from the server, then its details,
+     * saved as the app saves them before it opens the course.
+     */
+    protected EnrolledClass fetchCourse(String id) {
+        EnrolledClass[] course = new EnrolledClass[1];
+        boolean[] saved = new boolean[1];
+        EnrolledClass.getEnrolledClass(app, 1, new CourseListener() {
+            @Override
+            public void onEnrolledListReceived(List<EnrolledClass> classes) {
+                for (EnrolledClass c : classes) {
+                    if (id.equals(c.getId())) course[0] = c;
+                }
+            }
+        });
+        idleUntil(() -> course[0] != null);
+        CourseDetails.getCourseDetails(app, course[0], new CourseListener() {
+            @Override
+            public void onCourseDetailsReceived(CourseDetails details) {
+                AppPreferences.getInstance(app).saveCourseDetails(details.getData().getCourse());
+                saved[0] = true;
+            }
+        });
+        idleUntil(() -> saved[0]);
+        return course[0];
+    }
+
+    private static class CourseListener implements DataListener {
+        public void onCourseDetailsReceived(CourseDetails courseDetails) {
+        }
+
+        public void onEnrolledListReceived(List<EnrolledClass> classes) {
+        }
+
+        public void onFailed() {
+        }
     }
 
     protected static JsonObject post(String path, String form) {

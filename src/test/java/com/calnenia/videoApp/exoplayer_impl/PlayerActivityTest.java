@@ -20,10 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnenia.videoApp.AppTest;
 import com.calnenia.videoApp.adapters.VideoDetailsAdapter;
-import com.calnenia.videoApp.pojos.DataListener;
 import com.calnenia.videoApp.pojos.EnrolledClass;
-import com.calnenia.videoApp.pojos.details_pojo.Course;
-import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.views.MyWebView;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 public class PlayerActivityTest extends AppTest {
 
@@ -145,27 +141,9 @@ public class PlayerActivityTest extends AppTest {
         storeSeedLogin();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EnrolledClass enrolled = new EnrolledClass();
-        enrolled.setId("c-basics");
-        Course[] course = new Course[1];
-        CourseDetails.getCourseDetails(app, enrolled, new DataListener() {
-            @Override
-            public void onCourseDetailsReceived(CourseDetails details) {
-                course[0] = details.getData().getCourse();
-            }
-
-            @Override
-            public void onEnrolledListReceived(List<EnrolledClass> classes) {
-            }
-
-            @Override
-            public void onFailed() {
-            }
-        });
-        idleUntil(() -> course[0] != null);
-        AppPreferences.getInstance(app).saveCourseDetails(course[0]);
-        Activity teacher = open(new Intent(app, TeacherDeatailActivity.class)
-                .putExtra("KEY_TEACHER", course[0].getSchedules().get(0)).putExtra("KEY_ENROLLED", enrolled));
+        EnrolledClass enrolled = fetchCourse("c-basics");
+        Activity teacher = open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER",
+                AppPreferences.getInstance(app).getCourseDetails().getSchedules().get(0)).putExtra("KEY_ENROLLED", enrolled));
         RecyclerView videos = find(teacher.getWindow().getDecorView());
         for (int i = 0; i < videos.getAdapter().getItemCount(); i++) {
             videos.scrollToPosition(i);

@@ -14,12 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnenia.videoApp.AppTest;
-import com.calnenia.videoApp.pojos.DataListener;
-import com.calnenia.videoApp.pojos.EnrolledClass;
 import com.calnenia.videoApp.pojos.User;
-import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.pojos.payments.PaymentOptions;
-import com.calnenia.videoApp.utills.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.onlinehindiclass.R;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 public class PaymentActivityTest extends AppTest {
 
@@ -89,26 +84,7 @@ public class PaymentActivityTest extends AppTest {
 
     /** Opens the course's page as the course list does: its details fetched and saved, its list item passed on. */
     private Activity openCourse(String id) {
-        EnrolledClass[] course = new EnrolledClass[1];
-        CourseDetails[] details = new CourseDetails[1];
-        EnrolledClass.getEnrolledClass(app, 1, new Listener() {
-            @Override
-            public void onEnrolledListReceived(List<EnrolledClass> classes) {
-                for (EnrolledClass c : classes) {
-                    if (id.equals(c.getId())) course[0] = c;
-                }
-            }
-        });
-        idleUntil(() -> course[0] != null);
-        CourseDetails.getCourseDetails(app, course[0], new Listener() {
-            @Override
-            public void onCourseDetailsReceived(CourseDetails courseDetails) {
-                details[0] = courseDetails;
-            }
-        });
-        idleUntil(() -> details[0] != null);
-        AppPreferences.getInstance(app).saveCourseDetails(details[0].getData().getCourse());
-        return open(new Intent(app, BatchDetailActivity.class).putExtra("enrolledClass", course[0]));
+        return open(new Intent(app, BatchDetailActivity.class).putExtra("enrolledClass", fetchCourse(id)));
     }
 
     private static void enterPromoCode(Activity course, String code) {
@@ -137,17 +113,6 @@ public class PaymentActivityTest extends AppTest {
     private static JsonObject me(User user) throws Exception {
         try (InputStream in = new URL(server.getBaseUrl() + "/v1/users/me?authCode=" + user.token).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
-        }
-    }
-
-    private static class Listener implements DataListener {
-        public void onCourseDetailsReceived(CourseDetails courseDetails) {
-        }
-
-        public void onEnrolledListReceived(List<EnrolledClass> classes) {
-        }
-
-        public void onFailed() {
         }
     }
 }

@@ -14,9 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnenia.videoApp.AppTest;
-import com.calnenia.videoApp.pojos.DataListener;
 import com.calnenia.videoApp.pojos.EnrolledClass;
-import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.pojos.details_pojo.Download;
 import com.calnenia.videoApp.pojos.details_pojo.Teachers;
 import com.calnenia.videoApp.utills.AppConstants;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 public class DownloadListFragmentTest extends AppTest {
 
@@ -87,27 +84,9 @@ public class DownloadListFragmentTest extends AppTest {
 
     /** Opens a teacher's page with the extras TeacherDeatailActivity.start gives it, the course fetched as the course list does. */
     private Activity openTeacher(String courseId, int teacher) {
-        EnrolledClass[] course = new EnrolledClass[1];
-        CourseDetails[] details = new CourseDetails[1];
-        EnrolledClass.getEnrolledClass(app, 1, new Listener() {
-            @Override
-            public void onEnrolledListReceived(List<EnrolledClass> classes) {
-                for (EnrolledClass c : classes) {
-                    if (courseId.equals(c.getId())) course[0] = c;
-                }
-            }
-        });
-        idleUntil(() -> course[0] != null);
-        CourseDetails.getCourseDetails(app, course[0], new Listener() {
-            @Override
-            public void onCourseDetailsReceived(CourseDetails courseDetails) {
-                details[0] = courseDetails;
-            }
-        });
-        idleUntil(() -> details[0] != null);
-        AppPreferences.getInstance(app).saveCourseDetails(details[0].getData().getCourse());
-        Teachers t = details[0].getData().getSchedules().get(teacher);
-        return open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER", t).putExtra("KEY_ENROLLED", course[0]));
+        EnrolledClass course = fetchCourse(courseId);
+        Teachers t = AppPreferences.getInstance(app).getCourseDetails().getSchedules().get(teacher);
+        return open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER", t).putExtra("KEY_ENROLLED", course));
     }
 
     private static RecyclerView notesList(Activity screen, int shown) {
@@ -120,16 +99,5 @@ public class DownloadListFragmentTest extends AppTest {
             }
         }
         throw new AssertionError("no notes tab");
-    }
-
-    private static class Listener implements DataListener {
-        public void onCourseDetailsReceived(CourseDetails courseDetails) {
-        }
-
-        public void onEnrolledListReceived(List<EnrolledClass> classes) {
-        }
-
-        public void onFailed() {
-        }
     }
 }
