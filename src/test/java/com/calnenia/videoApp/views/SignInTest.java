@@ -113,12 +113,7 @@ public class SignInTest extends AppTest {
 
         click(otp, R.id.verify);
         assertErrorOn(otp, R.id.otp);
-        String first = server.lastOtp(mobile);
-        click(otp, R.id.resend);
-        awaitToast("OTP sent again");
-        fill(otp, R.id.otp, first);
-        click(otp, R.id.verify);
-        awaitToast("Invalid OTP");
+        resendThenTryTheReplacedOtp(otp, mobile);
         assertNull(shadowOf(app).getNextStartedActivity());
         fill(otp, R.id.otp, server.lastOtp(mobile));
         click(otp, R.id.verify);
@@ -155,12 +150,7 @@ public class SignInTest extends AppTest {
         Activity otp = followNextActivity();
         assertTrue(otp instanceof VarifyOTPActivity);
 
-        String first = server.lastOtp(mobile);
-        click(otp, R.id.resend);
-        awaitToast("OTP sent again");
-        fill(otp, R.id.otp, first);
-        click(otp, R.id.verify);
-        awaitToast("Invalid OTP");
+        resendThenTryTheReplacedOtp(otp, mobile);
         assertEquals(View.GONE, otp.findViewById(R.id.password_layout).getVisibility());
         fill(otp, R.id.otp, server.lastOtp(mobile));
         click(otp, R.id.verify);
@@ -197,5 +187,15 @@ public class SignInTest extends AppTest {
         OkHttpClient client = (OkHttpClient) RetrofitClient.buildRetrofit(app).callFactory();
         idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
         idleUntil(() -> true);
+    }
+
+    /** Asks for a new OTP, then sends the one it replaced, which the server refuses. */
+    private void resendThenTryTheReplacedOtp(Activity otp, String mobile) {
+        String first = server.lastOtp(mobile);
+        click(otp, R.id.resend);
+        awaitToast("OTP sent again");
+        fill(otp, R.id.otp, first);
+        click(otp, R.id.verify);
+        awaitToast("Invalid OTP");
     }
 }
