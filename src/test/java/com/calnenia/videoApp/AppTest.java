@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public abstract class AppTest {
     private static long newUsers;
     private static Path externalStorage;
     protected Application app;
+    /** The activity that open started last, to take it through pause, resume and destroy. */
+    protected static ActivityController<? extends Activity> lastOpened;
 
     @Before
     public void startApp() throws IOException {
@@ -103,7 +106,8 @@ public abstract class AppTest {
     protected static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            lastOpened = Robolectric.buildActivity(type, intent).setup();
+            return lastOpened.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -44,6 +44,7 @@ public class FirebaseDatabase {
         ValueEventListener values;
         ChildEventListener children;
         Object last = NONE;
+        volatile boolean removed;
     }
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -88,6 +89,11 @@ public class FirebaseDatabase {
         deliver(r);
     }
 
+    // Removes the listener's registrations at path; calls posted to it before are dropped.
+    synchronized void unlisten(String path, Object listener) {
+        registrations.removeIf(r -> r.removed = r.path.equals(path) && (r.values == listener || r.children == listener));
+    }
+
     synchronized void setOnline(boolean online) {
         this.online = online;
         if (online) {
@@ -103,7 +109,7 @@ public class FirebaseDatabase {
         r.last = now;
         if (r.values != null) {
             DataSnapshot snapshot = new DataSnapshot(now);
-            main.post(() -> r.values.onDataChange(snapshot));
+            main.post(() -> { if (!r.removed) r.values.onDataChange(snapshot); });
             return;
         }
         Map<String, Object> after = now instanceof Map ? map(now) : new TreeMap<>();
@@ -112,16 +118,16 @@ public class FirebaseDatabase {
             DataSnapshot child = new DataSnapshot(e.getValue());
             String prev = previous;
             if (!before.containsKey(e.getKey())) {
-                main.post(() -> r.children.onChildAdded(child, prev));
+                main.post(() -> { if (!r.removed) r.children.onChildAdded(child, prev); });
             } else if (!before.get(e.getKey()).equals(e.getValue())) {
-                main.post(() -> r.children.onChildChanged(child, prev));
+                main.post(() -> { if (!r.removed) r.children.onChildChanged(child, prev); });
             }
             previous = e.getKey();
         }
         for (Map.Entry<String, Object> e : before.entrySet()) {
             if (!after.containsKey(e.getKey())) {
                 DataSnapshot child = new DataSnapshot(e.getValue());
-                main.post(() -> r.children.onChildRemoved(child));
+                main.post(() -> { if (!r.removed) r.children.onChildRemoved(child); });
             }
         }
     }

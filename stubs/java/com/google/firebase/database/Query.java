@@ -13,11 +13,21 @@ public class Query {
         return this;
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         FirebaseDatabase.getInstance().listen(path, null, listener);
+        return listener;
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.getInstance().listen(path, listener, null);
+        return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(path, listener);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(path, listener);
     }
 }

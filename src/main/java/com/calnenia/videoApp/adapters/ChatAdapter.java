@@ -63,9 +63,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         viewHolder.messageText.setText(""+chat.content);
         viewHolder.timeText.setText(""+formatDate(chat.createdAt));
         // The avatar letter is the first character of the trimmed user name, or "NA" when the name
-        // is null or empty.
+        // is null or blank.
         String name = "NA";
-        if (chat.userName != null && !chat.userName.isEmpty()) {
+        if (chat.userName != null && !chat.userName.trim().isEmpty()) {
             name = ""+chat.userName.trim().charAt(0);
         }
 

@@ -162,6 +162,9 @@ public class PlayerActivity extends AppCompatActivity {
     DefaultTimeBar timeBar;
     BlockedUser chatState = new BlockedUser();
     public ArrayList<String> hiddenElementClasses;
+    private Query commentsQuery, chatSettingsQuery;
+    private ChildEventListener commentsChildListener, chatSettingsChildListener;
+    private ValueEventListener commentsListener, chatSettingsListener;
 
     /**
      * Asks for mic permission, then storage permission, then checks the device, before opening the
@@ -210,10 +213,6 @@ public class PlayerActivity extends AppCompatActivity {
             exoPlayer = null;
         }
 
-        if (timer != null) {
-            timer.cancel();
-        }
-
         if (webView != null) {
             try {
 
@@ -239,9 +238,9 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void sendMessage(String str) {
 
-        // An empty string sends nothing. The stored text is the trimmed input field, and createdAt
-        // is the device clock.
-        if (str.length() > 0) {
+        // An empty or blank string sends nothing. The stored text is the trimmed input field, and
+        // createdAt is the device clock.
+        if (str.trim().length() > 0) {
             // push() creates a new unique child key for each message.
             FirebaseDatabase.getInstance().getReference("messages/video_" + video.getId()).push().setValue(new ChatDetails("" + chatInput.getText().toString().trim(), Calendar.getInstance().getTimeInMillis(), false, false, false, "" + user.id, "" + user.displayName, "" + user.roles));
 
@@ -287,11 +286,14 @@ public class PlayerActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any loading error reported here closes the activity.
+                // A loading error of the page itself closes the activity; a failed image or
+                // script within it does not.
                 super.onReceivedError(view, request, error);
-                Toast.makeText(context, "Connection problem", Toast.LENGTH_LONG).show();
-                releasePlayer();
-                finish();
+                if (request.isForMainFrame()) {
+                    Toast.makeText(context, "Connection problem", Toast.LENGTH_LONG).show();
+                    releasePlayer();
+                    finish();
+                }
             }
 
 
@@ -313,7 +315,7 @@ public class PlayerActivity extends AppCompatActivity {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The video page can't be opened securely.";
 
                 dialog.setTitle("SSL Certificate Error");
                 dialog.setMessage(message);
@@ -321,7 +323,7 @@ public class PlayerActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
@@ -597,10 +599,16 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void observeComments() {
 
+        // The listeners of an earlier call are removed, so one pair listens at a time.
+        if (commentsQuery != null) {
+            commentsQuery.removeEventListener(commentsChildListener);
+            commentsQuery.removeEventListener(commentsListener);
+        }
         Query recentPostsQuery = FirebaseDatabase.getInstance().getReference("messages/video_" + video.getId());
         recentPostsQuery.orderByKey();
+        commentsQuery = recentPostsQuery;
 
-        recentPostsQuery.addChildEventListener(new ChildEventListener() {
+        commentsChildListener = recentPostsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -627,7 +635,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        recentPostsQuery.addValueEventListener(new ValueEventListener() {
+        commentsListener = recentPostsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 MyLog.debug("Erroe in Firebase Data", PlayerActivity.class);
@@ -793,8 +801,9 @@ public class PlayerActivity extends AppCompatActivity {
 
         Query recentPostsQuery = FirebaseDatabase.getInstance().getReference("threads/video_" + video.getId());
         recentPostsQuery.orderByKey();
+        chatSettingsQuery = recentPostsQuery;
 
-        recentPostsQuery.addChildEventListener(new ChildEventListener() {
+        chatSettingsChildListener = recentPostsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -822,7 +831,7 @@ public class PlayerActivity extends AppCompatActivity {
         });
 
 
-        recentPostsQuery.addValueEventListener(new ValueEventListener() {
+        chatSettingsListener = recentPostsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 MyLog.debug("Erroe in Firebase Data", PlayerActivity.class);
@@ -886,7 +895,7 @@ public class PlayerActivity extends AppCompatActivity {
                     }
 
                     // Re-reads comments only after they have been shown once, so new chat settings
-                    // are applied to the list. Each call registers another pair of listeners.
+                    // are applied to the list. Each call replaces the earlier pair of listeners.
                     if (commentAdapter != null) {
                         observeComments();
                     }
@@ -1064,8 +1073,8 @@ public class PlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-                // Rotation 0 goes to landscape, and 90 or 180 return to portrait. 270 does
-                // nothing.
+                // Portrait (rotation 0 or 180) goes to landscape, and landscape (90 or 270)
+                // returns to portrait.
                 switch (rotation) {
                     case Surface.ROTATION_0: {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1076,6 +1085,10 @@ public class PlayerActivity extends AppCompatActivity {
                         break;
                     }
                     case Surface.ROTATION_180: {
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        break;
+                    }
+                    case Surface.ROTATION_270: {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         break;
                     }
@@ -1336,8 +1349,8 @@ public class PlayerActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        // In landscape (rotation 90 or 180), Back returns to portrait instead of leaving. Only
-        // rotation 0, 270 or unknown releases the player and exits.
+        // In landscape (rotation 90 or 270), Back returns to portrait instead of leaving. Only
+        // rotation 0, 180 or unknown releases the player and exits.
         switch (rotation) {
             case Surface.ROTATION_0: {
                 releasePlayer();
@@ -1349,12 +1362,12 @@ public class PlayerActivity extends AppCompatActivity {
                 break;
             }
             case Surface.ROTATION_180: {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                releasePlayer();
+                super.onBackPressed();
                 break;
             }
             case Surface.ROTATION_270: {
-                releasePlayer();
-                super.onBackPressed();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             }
             default:
@@ -1540,7 +1553,7 @@ public class PlayerActivity extends AppCompatActivity {
                                     if (item.getFormat().getAudioBitrate() <= 48) {
                                         if (audioFileList.size() > 0) {
                                             for (ExtractedFile currentAudioFile : audioFileList) {
-                                                if (!(item.getFormat().getHeight() < 144 && item.getFormat().getHeight() > 240)) {
+                                                if (!(item.getFormat().getHeight() < 144 || item.getFormat().getHeight() > 240)) {
                                                     // The list is sorted by ascending bitrate and each
                                                     // match overwrites the URL. So the last audio stream
                                                     // under 100 kbps in that order wins.
@@ -1671,6 +1684,14 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (commentsQuery != null) {
+            commentsQuery.removeEventListener(commentsChildListener);
+            commentsQuery.removeEventListener(commentsListener);
+        }
+        if (chatSettingsQuery != null) {
+            chatSettingsQuery.removeEventListener(chatSettingsChildListener);
+            chatSettingsQuery.removeEventListener(chatSettingsListener);
+        }
         try {
             if (databaseRef != null) {
                 // goOffline and goOnline are static and affect the app's whole database
@@ -1691,6 +1712,10 @@ public class PlayerActivity extends AppCompatActivity {
         paused = true;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
+        }
+        // The mic monitor runs only while the player is shown; onResume starts it again.
+        if (timer != null) {
+            timer.cancel();
         }
 
         if (webView != null) {

@@ -4,29 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnenia.videoApp.AppTest;
 import com.calnenia.videoApp.adapters.VideoDetailsAdapter;
 import com.calnenia.videoApp.pojos.EnrolledClass;
+import com.calnenia.videoApp.pojos.chatting.ChatDetails;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.views.MyWebView;
 import com.calnenia.videoApp.views.TeacherDeatailActivity;
 import com.calnenia.videoApp.views.WebViewActivity;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.onlinehindiclass.R;
 
 import com.sun.net.httpserver.HttpServer;
@@ -36,8 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class PlayerActivityTest extends AppTest {
 
@@ -111,6 +129,28 @@ public class PlayerActivityTest extends AppTest {
         assertEquals("https://www.youtube.com/embed/hBasicsL03z", shadowOf((WebView) web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, player.youTubeLayout.getVisibility());
         assertNull(player.exoPlayer);
+
+        // A failed image or script of the page leaves the player open
+        WebViewClient client = shadowOf((WebView) web).getWebViewClient();
+        client.onReceivedError((WebView) web, request(false), null);
+        assertFalse(player.isFinishing());
+
+        // A page with a certificate that fails its checks is not opened, whichever button is tapped
+        boolean[] proceeded = new boolean[1];
+        client.onReceivedSslError((WebView) web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, "https://www.youtube.com/embed/hBasicsL03z"));
+        AlertDialog sslDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        sslDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !sslDialog.isShowing());
+        assertFalse(proceeded[0]);
     }
 
     @Test
@@ -134,6 +174,39 @@ public class PlayerActivityTest extends AppTest {
         player.findViewById(R.id.send).performClick();
         View list = player.findViewById(R.id.recyclerView);
         idleUntil(() -> visibleTexts(list).contains(message));
+
+        // A user name of spaces alone gets the "NA" avatar
+        String fromBlankName = "Hello from a blank name " + System.nanoTime();
+        FirebaseDatabase.getInstance().getReference("messages/video_" + player.video.getId()).push()
+                .setValue(new ChatDetails(fromBlankName, System.currentTimeMillis(), false, false, false, "u-9", "   ", "Student"));
+        idleUntil(() -> visibleTexts(list).contains(fromBlankName));
+
+        // Changes to the chat settings keep one pair of listeners on the comments; leaving removes all
+        int listening = listeners();
+        DatabaseReference privacy = FirebaseDatabase.getInstance().getReference("threads/video_" + player.video.getId() + "/privacy");
+        privacy.setValue(true);
+        idleUntil(() -> player.chatState.privacy);
+        privacy.setValue(false);
+        idleUntil(() -> !player.chatState.privacy);
+        assertEquals(listening, listeners());
+        lastOpened.pause().stop().destroy();
+        assertEquals(listening - 4, listeners());
+    }
+
+    @Test
+    public void micMonitorStopsWhilePausedAndStartsAgainOnResume() {
+        PlayerActivity player = (PlayerActivity) tapVideo("Lesson 1: Greetings");
+        idleUntil(() -> player.timer != null);
+        Timer shown = player.timer;
+        lastOpened.pause();
+        assertThrows(IllegalStateException.class, () -> shown.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+        lastOpened.resume();
+        idleUntil(() -> player.timer != shown);
+        assertFalse(player.isFinishing());
     }
 
     /** As the seed user admitted to c-basics: opens Meera's live-class list and taps the video. */
@@ -155,6 +228,45 @@ public class PlayerActivityTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://i.ytimg.com/missing.jpg");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    /** The listeners that the in-process chat store holds, from every screen. */
+    private static int listeners() {
+        try {
+            Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+            registrations.setAccessible(true);
+            return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static RecyclerView find(View view) {
