@@ -74,8 +74,8 @@ public class PurchasedClassAdapter extends RecyclerView.Adapter<PurchasedClassAd
         // Every bind overwrites the id with the course id, so any code reading getId() gets the
         // course id once the row has been shown.
         currentClass.setId(currentClass.getCourseId());
-        // Without course detail, the name, date and timing views are not touched here, so a reused
-        // holder keeps what it showed before.
+        // Without course detail, the name, date and timing views are hidden, so a reused holder
+        // shows nothing of the row it showed before.
         if (currentClass.getCourseDetail() != null) {
 
             // The text is set even when the short name is null, but the view is then hidden, so
@@ -116,6 +116,10 @@ public class PurchasedClassAdapter extends RecyclerView.Adapter<PurchasedClassAd
             } else {
                 holder.timing.setVisibility(View.GONE);
             }
+        } else {
+            holder.name.setVisibility(View.GONE);
+            holder.startDate.setVisibility(View.GONE);
+            holder.timing.setVisibility(View.GONE);
         }
 
 

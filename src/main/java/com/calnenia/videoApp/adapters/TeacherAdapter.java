@@ -55,7 +55,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
         viewHolder.classNameText.setText(""+teacher.getTitle());
 
         // A non-empty URL loads through Glide. Otherwise a letter avatar built from the title is
-        // used, or "NA" when the title is null or empty.
+        // used, or "NA" when the title is null or blank.
         if(teacher.getThumbnailUrl() != null && !teacher.getThumbnailUrl().isEmpty())
         {
             String url = teacher.getThumbnailUrl();
@@ -66,8 +66,10 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
             requestBuilder.into(viewHolder.thumbImage);
         }else
         {
+            // A load still pending for the row's earlier teacher must not replace the letter.
+            Glide.with(context).clear(viewHolder.thumbImage);
             String name = "NA";
-            if (teacher.getTitle() != null && !teacher.getTitle().isEmpty()) {
+            if (teacher.getTitle() != null && !teacher.getTitle().trim().isEmpty()) {
                 name = "" + teacher.getTitle().trim().charAt(0);
             }
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -25,6 +28,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calnenia.videoApp.AppTest;
+import com.calnenia.videoApp.adapters.TeacherAdapter;
+import com.calnenia.videoApp.pojos.details_pojo.Teachers;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.RetrofitClient;
 import com.google.android.material.tabs.TabLayout;
@@ -44,6 +49,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -160,6 +166,7 @@ public class HomeTest extends AppTest {
         blog.scrollToPosition(9);
         idleUntil(() -> visibleTexts(blog).contains("Hindi tip 12: Idioms"));
         assertEquals(12, blog.getAdapter().getItemCount());
+        assertEquals(View.GONE, blogPage.getView().findViewById(R.id.bottomProgressBar).getVisibility());
         // A pull reloads it from its first page, and paging starts over
         RecyclerView.Adapter<?> before = blog.getAdapter();
         pull(blogPage);
@@ -170,17 +177,18 @@ public class HomeTest extends AppTest {
     public void theCourseListPagesAtItsEndAndAPullReloadsItOnceInFiveMinutes() throws Exception {
         onOwnServer(seed -> {
             JsonArray courses = seed.getAsJsonArray("courses");
-            for (int k = 1; k <= 10; k++) {
-                JsonObject extra = courses.get(1).getAsJsonObject().deepCopy();
+            for (int k = 1; k <= 20; k++) {
+                // The second page holds only courses whose enrolment has ended
+                JsonObject extra = courses.get(k > 5 && k <= 15 ? 3 : 1).getAsJsonObject().deepCopy();
                 extra.addProperty("id", "c-extra-" + k);
-                extra.addProperty("name", "Extra course " + k);
+                extra.addProperty("name", "Extra course " + (k > 15 ? k - 10 : k));
                 courses.add(extra);
             }
         }, () -> {
             storeSeedLogin();
             Fragment coursesPage = page(openHome(), OPEN);
             RecyclerView courses = list(coursesPage);
-            // 8 of the first 10 courses are open, then the next page's 5
+            // 8 of the first 10 courses are open, none of the next page's, then the third page's 5
             courses.scrollToPosition(7);
             idleUntil(() -> courses.getAdapter().getItemCount() == 13);
             courses.scrollToPosition(12);
@@ -219,7 +227,7 @@ public class HomeTest extends AppTest {
         String validity = visibleTexts(batch.findViewById(R.id.validityLayout));
         assertTrue(validity, validity.contains("2024-01-10") && validity.contains("-2099-12-31"));
         WebView about = page(batch, 1).getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(about).getLastLoadData().data.startsWith("<h2>Spoken Hindi Basics</h2>"));
+        assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.startsWith("<h2>Spoken Hindi Basics</h2>"));
         RecyclerView teachers = page(batch, 0).getView().findViewById(R.id.teachersRecyclerView);
         idleUntil(() -> teachers.getChildCount() == 2);
         assertTrue(visibleTexts(teachers).startsWith("Greetings and Introductions\nBy Meera Joshi\n"));
@@ -229,6 +237,27 @@ public class HomeTest extends AppTest {
         assertTrue(shown, shown.startsWith("Everyday Conversation\nBy :\nRahul Singh\n"));
         assertEquals("Live Classes|PDF Notes|", tabs(teacher.findViewById(R.id.tabs)));
         assertTrue(shown, shown.contains("At the market\n") && shown.contains("Market phrases\n"));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aTeacherRowReusedForATeacherWithoutAPhotoKeepsItsLetter() {
+        Teachers withPhoto = new Teachers(), without = new Teachers();
+        withPhoto.setTitle("Everyday Conversation");
+        withPhoto.setThumbnailUrl(server.getBaseUrl() + "/files/t-meera.png?row=" + System.nanoTime());
+        without.setTitle("Greetings and Introductions");
+        RecyclerView.Adapter rows = new TeacherAdapter(app, Arrays.asList(withPhoto, without, withPhoto), teacher -> { });
+        FrameLayout parent = new FrameLayout(app);
+        RecyclerView.ViewHolder reused = rows.createViewHolder(parent, 0), other = rows.createViewHolder(parent, 0);
+        // The row is rebound before its photo arrives; another row asks for the same photo
+        rows.bindViewHolder(reused, 0);
+        rows.bindViewHolder(reused, 1);
+        rows.bindViewHolder(other, 2);
+        ImageView photo = other.itemView.findViewById(R.id.teacher_thumb);
+        Drawable waiting = photo.getDrawable();
+        idleUntil(() -> photo.getDrawable() != waiting);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ImageView) reused.itemView.findViewById(R.id.teacher_thumb)).getDrawable() instanceof d.a.a.a);
     }
 
     @Test

@@ -187,10 +187,13 @@ public class BatchListFragment extends Fragment {
                         }
                     }
                     enrolledClassList.removeAll(toRemove);
-                    // If filtering removes every class on the page, nothing is added. The item
-                    // count then never rises above previousTotal, so loading stays true and no
-                    // later page is requested.
-                    if (enrolledClassList.size() == 0) return;
+                    // If filtering removes every class on the page, nothing is added and no scroll
+                    // will ask for more, so the page after it is requested at once.
+                    if (enrolledClassList.size() == 0) {
+                        BatchListFragment.this.page = BatchListFragment.this.page + 1;
+                        loadClasses(BatchListFragment.this.page);
+                        return;
+                    }
 
                     // The new rows are reported as one range: with 20 rows present and 15 added,
                     // positions 20 to 34 are inserted.
@@ -200,7 +203,6 @@ public class BatchListFragment extends Fragment {
                     try {
                         adapter.notifyItemRangeInserted(positionStart, positionEnd - positionStart);
                     } catch (Exception e) {
-                        adapter.getClasses().addAll(enrolledClassList);
                         adapter.notifyDataSetChanged();
                     }
                     return;
@@ -261,7 +263,9 @@ public class BatchListFragment extends Fragment {
 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                    // loads the next page once the list is scrolled close to its end
+                    // loads the next page once the list is scrolled close to its end; the listener
+                    // of an earlier first page is dropped
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -301,6 +305,12 @@ public class BatchListFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 noDataLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                bottomProgressBar.setVisibility(View.GONE);
+                // A failed later page is asked for again on the next scroll.
+                if (page > 1) {
+                    BatchListFragment.this.page = page - 1;
+                    loading = false;
+                }
             }
         });
     }

@@ -141,8 +141,15 @@ public class BlogListFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 swipeRefreshLayout.setRefreshing(false);
-                noDataLayout.setVisibility(View.GONE);
+                // A failed first page shows the empty state, whose tap loads it again; a failed
+                // later page is asked for again on the next scroll.
+                noDataLayout.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
                 progressBar.setVisibility(View.GONE);
+                bottomProgressBar.setVisibility(View.GONE);
+                if (page > 1) {
+                    BlogListFragment.this.page = page - 1;
+                    loading = false;
+                }
             }
 
             @Override
@@ -154,6 +161,7 @@ public class BlogListFragment extends Fragment {
                 noDataLayout.setVisibility(View.GONE);
                 progressBar.pauseAnimation();
                 progressBar.setVisibility(View.GONE);
+                bottomProgressBar.setVisibility(View.GONE);
 
                 if (adapter != null && blogList.size() > 0) {
                     // With 20 blogs present and 15 added, positions 20 to 34 are reported as
@@ -164,7 +172,6 @@ public class BlogListFragment extends Fragment {
                     try {
                         adapter.notifyItemRangeInserted(positionStart, positionEnd - positionStart);
                     } catch (Exception e) {
-                        adapter.getBlogs().addAll(blogList);
                         adapter.notifyDataSetChanged();
                     }
                     return;
@@ -181,7 +188,9 @@ public class BlogListFragment extends Fragment {
 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                    // loads the next page once the list is scrolled close to its end
+                    // loads the next page once the list is scrolled close to its end; the listener
+                    // of an earlier first page is dropped
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

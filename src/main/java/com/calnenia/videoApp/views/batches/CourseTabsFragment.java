@@ -136,9 +136,8 @@ public class CourseTabsFragment extends Fragment {
                 buyNowLayoutBottom.setVisibility(View.GONE);
                 buyNowLayout.setVisibility(View.GONE);
                 validityLayout.setVisibility(View.VISIBLE);
-                // Whether the timing row shows depends on the saved course's timing, but the text
-                // shown comes from enrolledClass.
-                if (course.getClassTiming() != null && course.getClassTiming().length() > 0) {
+                // The timing row shows when enrolledClass has a timing, and shows that timing.
+                if (enrolledClass.getClassTiming() != null && enrolledClass.getClassTiming().length() > 0) {
                     classTimingsLayout.setVisibility(View.VISIBLE);
                 } else {
                     classTimingsLayout.setVisibility(View.GONE);
