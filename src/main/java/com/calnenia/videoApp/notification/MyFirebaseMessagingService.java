@@ -25,9 +25,9 @@ import com.calnenia.videoApp.views.MainCategoryActivity;
 import com.calnenia.videoApp.views.NotificationDetailsActivityDownloads;
 import com.calnenia.videoApp.views.NotificationDetailsActivityVideo;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
 
@@ -41,9 +41,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (URLUtil.isValidUrl(url)) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    try (InputStream in = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(in);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             }
         } catch (Exception e) {
             MyLog.printException(e);
@@ -65,9 +71,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this intent be sent only once. The random request code keeps it apart
         // from other pending notifications.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-        // Appending the current millis gives each call its own channel id, e.g.
-        // "<default>_1700000000000".
-        String channelId = context.getString(R.string.default_notification_channel_id) + "_" + Calendar.getInstance().getTimeInMillis();
+        // Every notification goes to the app's one channel, so channels don't pile up.
+        String channelId = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Concatenation turns a null thumbnail into "null", which isValidUrl rejects, so
         // loadBitmap returns null instead of throwing.
@@ -124,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-        String channelId = context.getString(R.string.default_notification_channel_id) + "_" + Calendar.getInstance().getTimeInMillis();
+        String channelId = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Concatenation turns a null URL into "null", which loadBitmap rejects.
         Bitmap bitmapImg = loadBitmap("" + notificationContent.getLargeImgUrl());
@@ -133,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
                         .setContentTitle("" + notificationContent.getHeading())
-                        .setContentText("" + notificationContent.getDescription())
+                        .setContentText(notificationContent.getDescription())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
@@ -181,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
-        String channelId = context.getString(R.string.default_notification_channel_id) + "_" + Calendar.getInstance().getTimeInMillis();
+        String channelId = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Concatenation turns a null thumbnail into "null", which loadBitmap rejects.
         Bitmap bitmapImg = loadBitmap("" + video.getThumbnailUrl());

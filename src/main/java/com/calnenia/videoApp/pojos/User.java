@@ -567,12 +567,15 @@ public class User implements Parcelable {
 
 	/**
 	 * Refreshes the stored login with profile fields from the server, using the stored token and
-	 * the stored Firebase token. When not called from the splash screen and no login is stored, it
-	 * returns without calling the listener.
+	 * the stored Firebase token. When no login is stored, it returns at once, calling the
+	 * listener's onFailure only when called from the splash screen.
 	 */
 	public static void getUserDetails(final Context context, final OnUserActionListener onLoginListener, boolean fromSplashScreen) {
 		final User userLogin = AppPreferences.getInstance(context).getUserLogin();
-		if(!fromSplashScreen && userLogin == null) return;
+		if(userLogin == null) {
+			if(fromSplashScreen) onLoginListener.onFailure("");
+			return;
+		}
 
 		Call<User> call = RetrofitClient.buildRetrofit(context).create(ApiService.class)
 				.getUser(userLogin.token,AppPreferences.getInstance(context).getFirebaseToken());

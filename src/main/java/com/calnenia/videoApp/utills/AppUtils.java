@@ -380,7 +380,7 @@ public class AppUtils {
                             if (!dontShowError) {
                                 showLongToast(context, "Server problem try later!  ");
                             }
-                        } else {
+                        } else if (!dontShowError) {
                             showLongToast(context, "Connection failed! try again  ");
                         }
                         break;
@@ -439,7 +439,13 @@ public class AppUtils {
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(goToMarket);
                     }
-                }).setCancelable(false).show();
+                }).setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    // Once dismissed the notice is dropped with its screen, and the next call
+                    // builds it again on the screen that calls.
+                    public void onDismiss(DialogInterface dialog) {
+                        alertDialog = null;
+                    }
+                }).show();
 
             } else {
                 if (!alertDialog.isShowing()) {

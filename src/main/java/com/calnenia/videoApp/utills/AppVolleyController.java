@@ -52,15 +52,15 @@ public class AppVolleyController extends Application {
             BasicNetwork network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
             requestQueue.start();
-        }
 
-        // clear the disk cache whenever a request finishes
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                clearCache();
-            }
-        });
+            // clear the disk cache whenever a request finishes
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    clearCache();
+                }
+            });
+        }
 
         return requestQueue;
 

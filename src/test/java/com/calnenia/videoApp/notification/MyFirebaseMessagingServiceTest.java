@@ -114,6 +114,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         service().onMessageReceived(message(pairs));
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, posted.size());
+        assertEquals(app.getString(R.string.default_notification_channel_id), posted.get(0).getChannelId());
         Parcel parcel = Parcel.obtain();
         shadowOf(posted.get(0).contentIntent).getSavedIntent().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

@@ -2,6 +2,7 @@ package com.calnenia.videoApp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,13 +292,17 @@ public class HomeTest extends AppTest {
                 Dialog notice = ShadowDialog.getLatestDialog();
                 assertTrue(notice.isShowing());
                 assertTrue(visibleTexts(notice.getWindow().getDecorView()).startsWith("Update Available!\n"));
-                // OK sends the user to the store; back in the app, a course's details show it again
+                // OK sends the user to the store; back in the app, a course's details show it again,
+                // on their own screen
                 ((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 idleUntil(() -> !notice.isShowing());
                 assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
                 tapRow(list(page(home, MINE)), "Hindi Basics");
                 followNextActivity();
-                assertTrue(notice.isShowing());
+                Dialog again = ShadowDialog.getLatestDialog();
+                assertNotSame(notice, again);
+                assertTrue(again.isShowing());
+                assertTrue(visibleTexts(again.getWindow().getDecorView()).startsWith("Update Available!\n"));
             } finally {
                 // The notice and its flags are static: leave none for the tests after this one
                 BatchDetailActivity.hasPendingNotice = false;

@@ -12,15 +12,21 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calnenia.videoApp.AppTest;
+import com.calnenia.videoApp.pojos.OnUserActionListener;
 import com.calnenia.videoApp.pojos.User;
 import com.calnenia.videoApp.utills.AppPreferences;
+import com.calnenia.videoApp.utills.AppVolleyController;
 import com.calnenia.videoApp.utills.RetrofitClient;
+import com.android.volley.RequestQueue;
 import com.onlinehindiclass.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 
@@ -138,6 +144,8 @@ public class SignInTest extends AppTest {
         awaitToast("Invalid username or password");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(AppPreferences.getInstance(app).getUserLogin());
+        // The request queue keeps one listener however often the app reaches it
+        assertEquals(1, finishedListeners());
     }
 
     @Test
@@ -183,10 +191,33 @@ public class SignInTest extends AppTest {
         int alone = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(alone, next.getFlags() & alone);
         assertNull(AppPreferences.getInstance(app).getUserLogin());
+        // My Courses reloading after the logout hears of it as a failure
+        boolean[] failed = new boolean[1];
+        User.getUserDetails(app, new OnUserActionListener() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failed[0] = true;
+            }
+        }, true);
+        assertTrue(failed[0]);
         // Lets the home screen's other requests answer here, not in a later test.
         OkHttpClient client = (OkHttpClient) RetrofitClient.buildRetrofit(app).callFactory();
         idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
         idleUntil(() -> true);
+    }
+
+    private static int finishedListeners() {
+        try {
+            Field listeners = RequestQueue.class.getDeclaredField("mFinishedListeners");
+            listeners.setAccessible(true);
+            return ((List<?>) listeners.get(AppVolleyController.getInstance().getRequestQueue())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Asks for a new OTP, then sends the one it replaced, which the server refuses. */
