@@ -9,7 +9,7 @@ build=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 res_args=()
-packages=com.razorpay
+packages=
 for scope in main test; do
     classes=$build/classes
     [ "$scope" = test ] && classes=$build/test-classes
@@ -28,7 +28,7 @@ for scope in main test; do
         done
         if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
             res_args+=(-S "$dir/res")
-            packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+            packages+=${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         fi
     done
 done

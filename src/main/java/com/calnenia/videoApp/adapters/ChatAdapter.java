@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.onlinehindiclass.R;
 import com.calnenia.videoApp.pojos.chatting.ChatDetails;
 
@@ -69,7 +70,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             name = ""+chat.userName.trim().charAt(0);
         }
 
-        d.a.a.a drawable = d.a.a.a.a().a(name, context.getResources().getColor(R.color.black));
+        TextDrawable drawable = TextDrawable.builder().buildRound(name, context.getResources().getColor(R.color.black));
         viewHolder.avatarImage.setImageDrawable(drawable);
     }
 

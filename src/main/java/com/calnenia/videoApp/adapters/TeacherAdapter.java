@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.onlinehindiclass.R;
 import com.calnenia.videoApp.pojos.details_pojo.Teachers;
 
@@ -73,7 +74,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
                 name = "" + teacher.getTitle().trim().charAt(0);
             }
 
-            d.a.a.a drawable = d.a.a.a.a().a(name, context.getResources().getColor(R.color.black));
+            TextDrawable drawable = TextDrawable.builder().buildRound(name, context.getResources().getColor(R.color.black));
             viewHolder.thumbImage.setImageDrawable(drawable);
         }
 
@@ -81,9 +82,9 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
         // never leaving the old state.
         if (teacher.isLive()) {
             viewHolder.liveImage.setVisibility(View.VISIBLE);
-            int resId = R.drawable.live_class; // animated live indicator
-            // The GIF shows the online drawable while it loads and if the load fails.
-            Glide.with(context).asGif().load(resId)
+            // The animated live indicator shows the online drawable while it loads and if the load
+            // fails.
+            Glide.with(context).asGif().load(R.drawable.live_class)
                     .apply(new RequestOptions().placeholder(R.drawable.online)
                             .error(R.drawable.online))
                     .into(viewHolder.liveImage);

@@ -33,6 +33,7 @@ import com.calnenia.videoApp.adapters.TeacherAdapter;
 import com.calnenia.videoApp.pojos.details_pojo.Teachers;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.RetrofitClient;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -258,7 +259,7 @@ public class HomeTest extends AppTest {
         Drawable waiting = photo.getDrawable();
         idleUntil(() -> photo.getDrawable() != waiting);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ImageView) reused.itemView.findViewById(R.id.teacher_thumb)).getDrawable() instanceof d.a.a.a);
+        assertTrue(((ImageView) reused.itemView.findViewById(R.id.teacher_thumb)).getDrawable() instanceof TextDrawable);
     }
 
     @Test

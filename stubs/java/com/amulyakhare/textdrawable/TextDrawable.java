@@ -1,7 +1,7 @@
-// Stand-in for the letter-avatar drawable the adapters call by the short name d.a.a.a:
+// Stand-in for TextDrawable, the letter-avatar drawable that no registry here serves:
 // a round shape filled with the given colour, with the text centred on it in white or black,
-// whichever reads better on that colour. Built as d.a.a.a.a().a(text, colour).
-package d.a.a;
+// whichever reads better on that colour. Built as TextDrawable.builder().buildRound(text, colour).
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,12 +11,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class a extends Drawable {
+public class TextDrawable extends Drawable {
     private final String text;
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint letters = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private a(String text, int color) {
+    private TextDrawable(String text, int color) {
         this.text = text;
         fill.setColor(color);
         double luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
@@ -24,13 +24,13 @@ public class a extends Drawable {
         letters.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
     public static class Builder {
-        public a a(String text, int color) {
-            return new a(text, color);
+        public TextDrawable buildRound(String text, int color) {
+            return new TextDrawable(text, color);
         }
     }
 
