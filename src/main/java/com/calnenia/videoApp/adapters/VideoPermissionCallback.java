@@ -32,7 +32,7 @@ class VideoPermissionCallback implements PermissionUtils.PermissionCallback {
     }
 
     @Override
-    public void onPermissionDenied2() {
+    public void onPermissionDenied() {
 
     }
 }

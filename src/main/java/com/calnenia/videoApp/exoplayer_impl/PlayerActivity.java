@@ -189,22 +189,22 @@ public class PlayerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied2() {
+                    public void onPermissionDenied() {
 
                     }
                 });
             }
 
             @Override
-            public void onPermissionDenied2() {
+            public void onPermissionDenied() {
 
             }
         });
     }
 
     /**
-     * Safe to call repeatedly: the player is nulled after release. Each step catches its own
-     * errors so the WebView is always destroyed.
+     * Safe to call repeatedly: the player is nulled after release. The WebView steps each catch
+     * their own errors, so the WebView is destroyed even if pausing or stopping it fails.
      */
     private void releasePlayer() {
         if (exoPlayer != null) {
@@ -236,11 +236,11 @@ public class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    private void sendMessage(String str) {
+    private void sendMessage(String text) {
 
         // An empty or blank string sends nothing. The stored text is the trimmed input field, and
         // createdAt is the device clock.
-        if (str.trim().length() > 0) {
+        if (text.trim().length() > 0) {
             // push() creates a new unique child key for each message.
             FirebaseDatabase.getInstance().getReference("messages/video_" + video.getId()).push().setValue(new ChatDetails("" + chatInput.getText().toString().trim(), Calendar.getInstance().getTimeInMillis(), false, false, false, "" + user.id, "" + user.displayName, "" + user.roles));
 
@@ -390,7 +390,7 @@ public class PlayerActivity extends AppCompatActivity {
 
 
         String videoId = AppUtils.decrypt(video.getYoutubeVideoId());
-        String embedHtml = "http://android.player.example" +
+        String embedUrl = "http://android.player.example" +
                 "?v=" + videoId +
                 "&initial_width=" + screenWidth +
                 "&initial_height=" + (int) (screenHeight / 1.5) +
@@ -418,7 +418,7 @@ public class PlayerActivity extends AppCompatActivity {
         hiddenElementClasses.add("ytp-pause-overlay");
 
 
-        embedHtml = "https://www.youtube.com/embed/" + videoId;
+        embedUrl = "https://www.youtube.com/embed/" + videoId;
 
         webView.setLongClickable(true);
 
@@ -430,7 +430,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        webView.loadUrl(embedHtml);
+        webView.loadUrl(embedUrl);
 
         if (!getLoadingDialog().isShowing()) {
             getLoadingDialog().show();
@@ -527,8 +527,8 @@ public class PlayerActivity extends AppCompatActivity {
         // Check for inactive user
         if (chatState.inactiveUsers != null && chatState.inactiveUsers.size() > 0) {
             for (int i = 0; i < chatState.inactiveUsers.size(); i++) {
-                String blockedUserId = String.valueOf(chatState.inactiveUsers.get(i));
-                if (("" + user.id).equalsIgnoreCase("" + blockedUserId)) {
+                String inactiveUserId = String.valueOf(chatState.inactiveUsers.get(i));
+                if (("" + user.id).equalsIgnoreCase("" + inactiveUserId)) {
                     inactive = true;
                     break;
                 }
@@ -604,11 +604,11 @@ public class PlayerActivity extends AppCompatActivity {
             commentsQuery.removeEventListener(commentsChildListener);
             commentsQuery.removeEventListener(commentsListener);
         }
-        Query recentPostsQuery = FirebaseDatabase.getInstance().getReference("messages/video_" + video.getId());
-        recentPostsQuery.orderByKey();
-        commentsQuery = recentPostsQuery;
+        Query messagesQuery = FirebaseDatabase.getInstance().getReference("messages/video_" + video.getId());
+        messagesQuery.orderByKey();
+        commentsQuery = messagesQuery;
 
-        commentsChildListener = recentPostsQuery.addChildEventListener(new ChildEventListener() {
+        commentsChildListener = messagesQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -635,7 +635,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
 
-        commentsListener = recentPostsQuery.addValueEventListener(new ValueEventListener() {
+        commentsListener = messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 MyLog.debug("Erroe in Firebase Data", PlayerActivity.class);
@@ -799,11 +799,11 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void observeChatSettings() {
 
-        Query recentPostsQuery = FirebaseDatabase.getInstance().getReference("threads/video_" + video.getId());
-        recentPostsQuery.orderByKey();
-        chatSettingsQuery = recentPostsQuery;
+        Query threadQuery = FirebaseDatabase.getInstance().getReference("threads/video_" + video.getId());
+        threadQuery.orderByKey();
+        chatSettingsQuery = threadQuery;
 
-        chatSettingsChildListener = recentPostsQuery.addChildEventListener(new ChildEventListener() {
+        chatSettingsChildListener = threadQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -831,7 +831,7 @@ public class PlayerActivity extends AppCompatActivity {
         });
 
 
-        chatSettingsListener = recentPostsQuery.addValueEventListener(new ValueEventListener() {
+        chatSettingsListener = threadQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 MyLog.debug("Erroe in Firebase Data", PlayerActivity.class);
@@ -936,12 +936,12 @@ public class PlayerActivity extends AppCompatActivity {
                 Uri videoData = Uri.parse(videoUrl);
                 Uri audioData = Uri.parse(audioUrl);
 
-                DefaultDataSourceFactory mediaDataSourceFactory1 = new DefaultDataSourceFactory(PlayerActivity.this, Util.getUserAgent(PlayerActivity.this, "exoplayer2example"));
-                DefaultDataSourceFactory mediaDataSourceFactory2 = new DefaultDataSourceFactory(PlayerActivity.this, Util.getUserAgent(PlayerActivity.this, "exoplayer2example"));
-                ProgressiveMediaSource.Factory factory1 = new ProgressiveMediaSource.Factory(mediaDataSourceFactory1);
-                ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(mediaDataSourceFactory2);
-                MediaSource videoSource = factory1.createMediaSource(videoData);
-                MediaSource audioSource = factory2.createMediaSource(audioData);
+                DefaultDataSourceFactory videoDataSourceFactory = new DefaultDataSourceFactory(PlayerActivity.this, Util.getUserAgent(PlayerActivity.this, "exoplayer2example"));
+                DefaultDataSourceFactory audioDataSourceFactory = new DefaultDataSourceFactory(PlayerActivity.this, Util.getUserAgent(PlayerActivity.this, "exoplayer2example"));
+                ProgressiveMediaSource.Factory videoSourceFactory = new ProgressiveMediaSource.Factory(videoDataSourceFactory);
+                ProgressiveMediaSource.Factory audioSourceFactory = new ProgressiveMediaSource.Factory(audioDataSourceFactory);
+                MediaSource videoSource = videoSourceFactory.createMediaSource(videoData);
+                MediaSource audioSource = audioSourceFactory.createMediaSource(audioData);
                 MergingMediaSource mergingMediaSource = new MergingMediaSource(videoSource, audioSource);
                 // Resets the position and keeps state. The seek below then restores any saved
                 // position.
@@ -1171,13 +1171,13 @@ public class PlayerActivity extends AppCompatActivity {
                     @Override
                     public int compare(ExtractedFile o1, ExtractedFile o2) {
 
-                        int bitrate1 = o1.getFormat().getHeight();
-                        int bitrate2 = o2.getFormat().getHeight();
+                        int height1 = o1.getFormat().getHeight();
+                        int height2 = o2.getFormat().getHeight();
 
-                        if (bitrate1 == bitrate2)
+                        if (height1 == height2)
                             return 0;
                         else
-                            return bitrate1 < bitrate2 ? -1 : 1;
+                            return height1 < height2 ? -1 : 1;
                     }
                 });
                 adapter = new VideoFormatAdapter(isQualitySelected, context, extractedFileList, new VideoFormatAdapter.OnFormatClickListener() {
@@ -1252,7 +1252,7 @@ public class PlayerActivity extends AppCompatActivity {
             if (customView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.video_poster);
         }
 
         @Override
@@ -1283,8 +1283,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            int progress = newProgress;
-            if (progress == 100) {
+            if (newProgress == 100) {
                 webProgressBar.setVisibility(View.GONE);
             } else {
                 webProgressBar.setVisibility(View.VISIBLE);
@@ -1411,10 +1410,8 @@ public class PlayerActivity extends AppCompatActivity {
 
         // FLAG_SECURE keeps this window out of screenshots, screen recording and non-secure
         // displays.
-        getWindow().
-
-                setFlags(WindowManager.LayoutParams.FLAG_SECURE,
-                        WindowManager.LayoutParams.FLAG_SECURE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
 
         // Installed as the JVM-wide default only once, so later launches reuse the same store.
         if (CookieHandler.getDefault() != cookieManager) {
@@ -1477,10 +1474,10 @@ public class PlayerActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String ytb = AppUtils.decrypt(video.getYoutubeVideoId());
+                    String videoId = AppUtils.decrypt(video.getYoutubeVideoId());
                     // Appends the decrypted id to the watch URL prefix. The extractor uses this
                     // full URL, and preparePlayer falls back to it when no stream URL is given.
-                    videoUrl += ytb;
+                    videoUrl += videoId;
                 }
             }
         }
@@ -1524,7 +1521,7 @@ public class PlayerActivity extends AppCompatActivity {
                                 }
                             }
                             // Ascending by audio bitrate, e.g. 48, 128, 160. The matching loop
-                            // above relies on this order.
+                            // below relies on this order.
                             Collections.sort(audioFileList, new Comparator<ExtractedFile>() {
                                 @Override
                                 public int compare(ExtractedFile o1, ExtractedFile o2) {
@@ -1629,10 +1626,10 @@ public class PlayerActivity extends AppCompatActivity {
 
         boolean playerReady = false;
         if (video.getVideoStreamUrls() != null && video.getVideoStreamUrls().size() > 0) {
-            Map<String, VideoStreams> urlList = video.getVideoStreamUrls();
+            Map<String, VideoStreams> videoStreamUrls = video.getVideoStreamUrls();
 
             int count = 0;
-            for (Map.Entry<String, VideoStreams> entry : urlList.entrySet()) {
+            for (Map.Entry<String, VideoStreams> entry : videoStreamUrls.entrySet()) {
                 VideoStreams streams = entry.getValue();
 
                 if (streams != null) {
@@ -1641,13 +1638,13 @@ public class PlayerActivity extends AppCompatActivity {
                     // A label such as "720p" becomes 720. A label that is not a number after
                     // removing "p" makes parseInt throw.
                     videoQualityLabel = videoQualityLabel.replace("p", "");
-                    int tag = Integer.parseInt(videoQualityLabel);
+                    int height = Integer.parseInt(videoQualityLabel);
                     Format format = new Format();
                     // videoQuality + 1 keeps itag and audio bitrate above zero even when the
                     // quality value is 0 (0 becomes 1). Because of that, every server-supplied
                     // stream passes the quality filter and the playback pick.
                     format.setItag(streams.getVideoQuality() + 1);
-                    format.setHeight(tag);
+                    format.setHeight(height);
                     format.setAudioBitrate(streams.getVideoQuality() + 1);
                     format.setHlsContent(streams.isLive());
                     ExtractedFile extractedFile = new ExtractedFile(format, AppUtils.decrypt(streams.getVideoUrl()));
@@ -1757,7 +1754,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPermissionDenied2() {
+            public void onPermissionDenied() {
                 releasePlayer();
                 finish();
             }

@@ -26,10 +26,10 @@ public class AppPreferences {
 
     public Course getCourseDetails() {
         // Stored as Gson JSON under "courseDetails". Returns null when nothing has been saved.
-        String user = preferences.getString("courseDetails", null);
-        if (user != null) {
+        String json = preferences.getString("courseDetails", null);
+        if (json != null) {
             Gson gson = new Gson();
-            return gson.fromJson(user, Course.class);
+            return gson.fromJson(json, Course.class);
         }
         return null;
     }
@@ -78,10 +78,10 @@ public class AppPreferences {
     }
 
     public User getUserLogin() {
-        String user = preferences.getString("UserLogin", null);
-        if (user != null) {
+        String json = preferences.getString("UserLogin", null);
+        if (json != null) {
             Gson gson = new Gson();
-            return gson.fromJson(user, User.class);
+            return gson.fromJson(json, User.class);
         }
         return null;
 

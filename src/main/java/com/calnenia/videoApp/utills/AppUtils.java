@@ -215,16 +215,16 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void onSuccess(Download download2) {
+                        public void onSuccess(Download downloadDetails) {
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
 
-                            if (download2.isAvailabe()) {
+                            if (downloadDetails.isAvailabe()) {
 
-                                if (download2.getFileUrl() != null && !download2.getFileUrl().equalsIgnoreCase("")) {
-                                    String downloadPath = download2.getFileUrl();
+                                if (downloadDetails.getFileUrl() != null && !downloadDetails.getFileUrl().equalsIgnoreCase("")) {
+                                    String downloadPath = downloadDetails.getFileUrl();
 
 
                                     Uri uri = Uri.parse(downloadPath);
@@ -234,15 +234,15 @@ public class AppUtils {
                                             .setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH)
                                             .setDownloadContext(context);
 
-                                    final ProgressDialog progressDialog = new ProgressDialog(context);
+                                    final ProgressDialog downloadProgressDialog = new ProgressDialog(context);
 
                                     downloadRequest.setStatusListener(new DownloadStatusListenerV1() {
                                         @Override
                                         public void onDownloadComplete(DownloadRequest downloadRequest) {
                                             showShortToast(download.getTitle() + " Download Completed", context);
 
-                                            if (progressDialog != null && progressDialog.isShowing()) {
-                                                progressDialog.dismiss();
+                                            if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                                                downloadProgressDialog.dismiss();
                                             }
                                         }
 
@@ -252,8 +252,8 @@ public class AppUtils {
                                             MyLog.error(errorMessage + "", Download.class);
                                             showShortToast(download.getTitle() + " Download Failed", context);
 
-                                            if (progressDialog != null && progressDialog.isShowing()) {
-                                                progressDialog.dismiss();
+                                            if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                                                downloadProgressDialog.dismiss();
                                             }
 
                                         }
@@ -261,8 +261,8 @@ public class AppUtils {
                                         @Override
                                         public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                                             MyLog.error("Download Progress " + progress, Download.class);
-                                            if (progressDialog != null && progressDialog.isShowing()) {
-                                                progressDialog.setProgress(progress);
+                                            if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                                                downloadProgressDialog.setProgress(progress);
                                             }
                                         }
                                     });
@@ -272,11 +272,11 @@ public class AppUtils {
                                     final int downloadId = downloadManager.add(downloadRequest);
 
 
-                                    progressDialog.setIcon(R.drawable.pdf_default);
-                                    progressDialog.setTitle("Downloading...");
-                                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                                    downloadProgressDialog.setIcon(R.drawable.pdf_default);
+                                    downloadProgressDialog.setTitle("Downloading...");
+                                    downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-                                    progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
+                                    downloadProgressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             downloadManager.cancel(downloadId);
@@ -286,8 +286,8 @@ public class AppUtils {
                                             dialog.dismiss();
                                         }
                                     });
-                                    progressDialog.setProgress(0);
-                                    progressDialog.show();
+                                    downloadProgressDialog.setProgress(0);
+                                    downloadProgressDialog.show();
 
                                 } else {
                                     showShortToast("File Url not found !", context);
@@ -304,7 +304,7 @@ public class AppUtils {
             }
 
             @Override
-            public void onPermissionDenied2() {
+            public void onPermissionDenied() {
 
             }
         });
@@ -395,8 +395,7 @@ public class AppUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
-        boolean isAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isAvailable;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static void showShortToast(String message, Context context) {
@@ -474,9 +473,9 @@ public class AppUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-        Intent intent2 = Intent.createChooser(intent, "Open File");
+        Intent chooser = Intent.createChooser(intent, "Open File");
         try {
-            context.startActivity(intent2);
+            context.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             showShortToast("No Application found to open file", context);
         }
@@ -497,7 +496,7 @@ public class AppUtils {
             public void onPrimaryClick(String number) {
                 try {
                     String deliveryNumber = number.replace(" ", "").replace("+", "");
-                    Intent sendIntent = new Intent("android.intent.action.MAIN");
+                    Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(deliveryNumber) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);
@@ -566,7 +565,7 @@ public class AppUtils {
 
     }
 
-    public static void handleVolleyError(VolleyError error, Context context, boolean donRespond) {
+    public static void handleVolleyError(VolleyError error, Context context, boolean dontShowError) {
 
         MyLog.printException(error);
 
@@ -575,20 +574,20 @@ public class AppUtils {
             if (error instanceof TimeoutError) {
                 //TimeoutError
 
-                if (!donRespond)
+                if (!dontShowError)
                     showLongToast(context, "Connection timeout ! Try Again. ");
             } else if (error instanceof NetworkError) {
                 //Connectivity Problem
                 //NetworkError
 
-                if (!donRespond)
+                if (!dontShowError)
                     showLongToast(context, "Connection failed! try again  ");
 
             } else if (error instanceof AuthFailureError) {
                 //Authentication Failure
                 //auth Error
 
-                if (!donRespond) {
+                if (!dontShowError) {
                     showLongToast(context, "Server Authentication Failure!");
                     LoginActivity.logout(context);
                 }
@@ -596,12 +595,12 @@ public class AppUtils {
                 //Server side error
                 // ServerError
 
-                if (!donRespond)
+                if (!dontShowError)
                     showLongToast(context, "Server Problem ! Try Again. ");
 
             } else if (error instanceof ParseError) {
                 //JSON Parsing Exception
-                if (!donRespond)
+                if (!dontShowError)
                     showLongToast(context, "Network is not stable ! Please try Again.  ");
             }
         } catch (Exception e) {

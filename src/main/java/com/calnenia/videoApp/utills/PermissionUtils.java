@@ -21,12 +21,12 @@ public class PermissionUtils {
      */
     public static void requestMicPermission(final Context context, final PermissionCallback callback){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
-            boolean c_flag = hasCameraPermission == PackageManager.PERMISSION_GRANTED;
-            if (c_flag == false) {
+            int micPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+            boolean granted = micPermission == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
                 String permissions = "" + context.getString(R.string.mic_permission_message);
             }
-            if(!c_flag) {
+            if(!granted) {
                 TedPermission.create()
                         .setPermissionListener(new PermissionListener() {
                             @Override
@@ -35,7 +35,7 @@ public class PermissionUtils {
                             }
                             @Override
                             public void onPermissionDenied(List<String> deniedPermissions) {
-                                callback.onPermissionDenied2();
+                                callback.onPermissionDenied();
                             }
                         })
                         .setDeniedMessage(R.string.reject_permission_message_setting)
@@ -57,9 +57,9 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only WRITE_EXTERNAL_STORAGE is checked, but when it is missing both read and write
             // are requested together.
-            int hasCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            boolean c_flag = hasCameraPermission == PackageManager.PERMISSION_GRANTED;
-            if(!c_flag) {
+            int storagePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean granted = storagePermission == PackageManager.PERMISSION_GRANTED;
+            if(!granted) {
                 TedPermission.create()
                         .setPermissionListener(new PermissionListener() {
                             @Override
@@ -70,7 +70,7 @@ public class PermissionUtils {
                             public void onPermissionDenied(List<String> deniedPermissions) {
                                 // Any denial ends here. The list of denied permissions is not
                                 // passed to the callback.
-                                callback.onPermissionDenied2();
+                                callback.onPermissionDenied();
                             }
                         })
                         .setDeniedMessage(R.string.reject_permission_message_setting)
@@ -85,6 +85,6 @@ public class PermissionUtils {
     public interface PermissionCallback {
         void onPermissionGranted();
 
-        void onPermissionDenied2();
+        void onPermissionDenied();
     }
 }

@@ -24,22 +24,22 @@ public class RetrofitClient extends AppVolleyController {
      * Each call builds a new OkHttpClient, but only the first is used. Later calls return the
      * stored Retrofit, bound to the first context's client and cache.
      */
-    public static Retrofit buildRetrofit(Context c) {
+    public static Retrofit buildRetrofit(Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-        okHttpClient.connectTimeout(3, TimeUnit.MINUTES);
-        okHttpClient.writeTimeout(3, TimeUnit.MINUTES);
-        okHttpClient.readTimeout(3, TimeUnit.MINUTES);
-        File httpCacheDirectory = new File( c.getCacheDir(), "offlineCache");
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(3, TimeUnit.MINUTES);
+        clientBuilder.writeTimeout(3, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(3, TimeUnit.MINUTES);
+        File httpCacheDirectory = new File( context.getCacheDir(), "offlineCache");
         // 30 * 1024 * 1024 = 31457280 bytes of response cache under the app cache directory.
-        okHttpClient.cache( new Cache(httpCacheDirectory, 30 * 1024 * 1024));
+        clientBuilder.cache( new Cache(httpCacheDirectory, 30 * 1024 * 1024));
         // Network interceptors run only on real network fetches. The application interceptor below
         // runs on every call, including cache hits.
-        okHttpClient.addNetworkInterceptor(headerInterceptor(c));
-        okHttpClient.addInterceptor(cacheInterceptor(c));
+        clientBuilder.addNetworkInterceptor(headerInterceptor(context));
+        clientBuilder.addInterceptor(cacheInterceptor(context));
 
-        OkHttpClient client = okHttpClient.build();
+        OkHttpClient client = clientBuilder.build();
 
         if(retrofitInstance==null){
             Retrofit.Builder builder = new Retrofit.Builder();
@@ -55,7 +55,7 @@ public class RetrofitClient extends AppVolleyController {
         return new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                okhttp3.Request request = chain.request();
+                Request request = chain.request();
                 request = request.newBuilder()
                         .header("EXM_CLIENT", "android,1.0")
                         .method(request.method(), request.body()).build();
@@ -73,7 +73,7 @@ public class RetrofitClient extends AppVolleyController {
         return new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                okhttp3.Request request = chain.request();
+                Request request = chain.request();
                 // Every request accepts cached responses up to two hours past freshness. For
                 // example, a response fetched three hours ago is one hour stale and is still
                 // served from the cache.
@@ -83,8 +83,7 @@ public class RetrofitClient extends AppVolleyController {
                 request = request.newBuilder()
                         .cacheControl(cacheControl)
                         .build();
-                okhttp3.Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         };
     }

@@ -86,7 +86,7 @@ public class NotificationDetailsActivityVideo extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied2() {
+                    public void onPermissionDenied() {
 
                     }
                 });
