@@ -73,9 +73,9 @@ public class BatchDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
         // A course must already be saved with saveCourseDetails. The toolbar and header lines
         // below read it directly.
         course = AppPreferences.getInstance(activityContext).getCourseDetails();
@@ -105,7 +105,7 @@ public class BatchDetailActivity extends AppCompatActivity {
         this.toolbar.setTitle(course.getName()+"");
         this.toolbar.setSubtitle("Start Date :" + course.getCourseStartedAt() + "   |  Timings : "+course.getClassTiming());
         this.toolbar.setVisibility(View.GONE);
-        LinearLayout backArrow = (LinearLayout)findViewById(R.id.backArrow);
+        LinearLayout backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,33 +121,33 @@ public class BatchDetailActivity extends AppCompatActivity {
             }
         });
 
-        TextView subject_line = (TextView)findViewById(R.id.subject_line);
+        TextView subject_line = findViewById(R.id.subject_line);
         subject_line.setText(course.getName()+"");
-        TextView start_date = (TextView)findViewById(R.id.start_date);
+        TextView start_date = findViewById(R.id.start_date);
         start_date.setText("Start Date :" + course.getCourseStartedAt());
-        TextView timings = (TextView)findViewById(R.id.timings);
+        TextView timings = findViewById(R.id.timings);
         timings.setText("Timings : "+course.getClassTiming());
 
         // Without the enrollment extra, all price and enrollment views keep their layout defaults.
         if(enrolledClass!=null) {
-            LinearLayout buyNowLayout = (LinearLayout)findViewById(R.id.buyNowLayout);
+            LinearLayout buyNowLayout = findViewById(R.id.buyNowLayout);
 
-            LinearLayout validityLayout = (LinearLayout)findViewById(R.id.validityLayout);
-            TextView validityStartDate = (TextView)findViewById(R.id.validityStartDate);
-            TextView validityEndDate = (TextView)findViewById(R.id.validityEndDate);
+            LinearLayout validityLayout = findViewById(R.id.validityLayout);
+            TextView validityStartDate = findViewById(R.id.validityStartDate);
+            TextView validityEndDate = findViewById(R.id.validityEndDate);
 
-            LinearLayout buyNowLayoutBottom = (LinearLayout)findViewById(R.id.buyNowLayoutBottom);
+            LinearLayout buyNowLayoutBottom = findViewById(R.id.buyNowLayoutBottom);
 
-            TextView markedPrice = (TextView) findViewById(R.id.markedPrice);
-            TextView completeFee = (TextView) findViewById(R.id.completeFee);
-            TextView discountComment = (TextView) findViewById(R.id.discountComment);
+            TextView markedPrice = findViewById(R.id.markedPrice);
+            TextView completeFee = findViewById(R.id.completeFee);
+            TextView discountComment = findViewById(R.id.discountComment);
 
             View discountPriceLayout =  findViewById(R.id.discountPriceLayout);
 
-            LinearLayout classTimingsLayout = (LinearLayout)findViewById(R.id.classTimingsLayout);
-            TextView classTimings = (TextView)findViewById(R.id.classTimings);
-            LinearLayout expiredLayout = (LinearLayout)findViewById(R.id.expiredLayout);
-            TextView expiredTv = (TextView) findViewById(R.id.expiredTv);
+            LinearLayout classTimingsLayout = findViewById(R.id.classTimingsLayout);
+            TextView classTimings = findViewById(R.id.classTimings);
+            LinearLayout expiredLayout = findViewById(R.id.expiredLayout);
+            TextView expiredTv = findViewById(R.id.expiredTv);
             // Hidden first. Only the enrollment-window branch below can show it again.
             expiredLayout.setVisibility(View.GONE);
             // Admitted: validity dates replace the buy controls. Timings show only when the course
@@ -335,8 +335,8 @@ public class BatchDetailActivity extends AppCompatActivity {
          * Fragments are created up front and held for the adapter's life. getItem returns these
          * same instances.
          */
-        private final List<Fragment> fragments = new ArrayList();
-        private final List<String> titles = new ArrayList();
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -352,7 +352,7 @@ public class BatchDetailActivity extends AppCompatActivity {
         }
 
         public Fragment getItem(int position) {
-            return (Fragment) this.fragments.get(position);
+            return this.fragments.get(position);
         }
 
         public CharSequence getPageTitle(int position) {

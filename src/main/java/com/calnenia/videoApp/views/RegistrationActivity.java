@@ -112,7 +112,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         finish();
                     } else {
 
-                        VarifyOTPActivity.start2(context, user);
+                        VarifyOTPActivity.startAfterSignUp(context, user);
                     }
                 }
             });

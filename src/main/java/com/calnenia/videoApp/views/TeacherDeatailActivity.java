@@ -16,7 +16,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.onlinehindiclass.R;
 import com.calnenia.videoApp.pojos.EnrolledClass;
 import com.calnenia.videoApp.pojos.details_pojo.Course;
+import com.calnenia.videoApp.pojos.details_pojo.Download;
 import com.calnenia.videoApp.pojos.details_pojo.Teachers;
+import com.calnenia.videoApp.pojos.details_pojo.Video;
 import com.calnenia.videoApp.utills.AppPreferences;
 import com.calnenia.videoApp.utills.AppUtils;
 import com.calnenia.videoApp.views.batches.CourseTabsFragment;
@@ -44,22 +46,22 @@ public class TeacherDeatailActivity extends AppCompatActivity {
      * toast is shown. A null teachers object counts as having neither.
      */
     public static void start(Context context, Teachers teachers, EnrolledClass enrolledClass) {
-        Boolean state = false;
-        List videoList = new ArrayList<>();
+        boolean hasContent = false;
+        List<Video> videoList = new ArrayList<>();
         if (teachers != null && teachers.getLiveVideoList() != null) {
             videoList.addAll(teachers.getLiveVideoList());
         }
         if (videoList.size() > 0) {
-            state = true;
+            hasContent = true;
         }
-        List assignmentList = new ArrayList<>();
+        List<Download> assignmentList = new ArrayList<>();
         if (teachers != null && teachers.getAssignmentList() != null) {
             assignmentList.addAll(teachers.getAssignmentList());
         }
         if (assignmentList.size() > 0) {
-            state = true;
+            hasContent = true;
         }
-        if (!state) {
+        if (!hasContent) {
             AppUtils.showShortToast("Data not available!", context);
         } else {
             Intent intent = new Intent(context, TeacherDeatailActivity.class);

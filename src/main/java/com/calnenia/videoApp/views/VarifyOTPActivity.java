@@ -50,7 +50,7 @@ public class VarifyOTPActivity extends AppCompatActivity {
     /**
      * After sign-up: user carries the mobile, token and otpAuth from registration.
      */
-    public static void start2(Context context, User user) {
+    public static void startAfterSignUp(Context context, User user) {
         Intent intent = new Intent(context, VarifyOTPActivity.class);
         intent.putExtra(userExtra, user);
         context.startActivity(intent);
@@ -175,7 +175,7 @@ public class VarifyOTPActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(User user1) {
+            public void onSuccess(User data) {
                 progressDialog.dismiss();
                 AppUtils.showLongToast(context, "OTP sent again");
             }

@@ -32,7 +32,8 @@ public class CourseInfoFragment extends Fragment {
         if (content == null || content.isEmpty()) {
             content = "Not Available";
         }
-        // Given as plain text, so '#' and '%' in the description are shown as they are.
+        // loadDataWithBaseURL takes the HTML as it is, not URL-encoded, so '#' and '%' in the
+        // description are shown as they are.
         webView.loadDataWithBaseURL(null, "" + content, "text/html", "UTF-8", null);
     }
 

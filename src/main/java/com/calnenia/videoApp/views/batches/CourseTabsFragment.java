@@ -69,8 +69,8 @@ public class CourseTabsFragment extends Fragment {
      * a null check. course is only read inside the enrollment block and by the buy buttons.
      */
     private void setupViews(View v) {
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        tabLayout = v.findViewById(R.id.tabs);
+        viewPager = v.findViewById(R.id.viewpager);
         // The adapter must be on the pager before setupWithViewPager, which builds the tabs from
         // the adapter's pages and titles.
         setupViewPager(viewPager);
@@ -119,7 +119,7 @@ public class CourseTabsFragment extends Fragment {
             final TextView markedPrice = v.findViewById(R.id.markedPrice);
             final TextView completeFee = v.findViewById(R.id.completeFee);
             final TextView discountComment = v.findViewById(R.id.discountComment);
-            final View fl = v.findViewById(R.id.discountPriceLayout);
+            final View discountPriceLayout = v.findViewById(R.id.discountPriceLayout);
             final LinearLayout classTimingsLayout = v.findViewById(R.id.classTimingsLayout);
             final TextView classTimings = v.findViewById(R.id.classTimings);
             final LinearLayout expiredLayout = v.findViewById(R.id.expiredLayout);
@@ -157,10 +157,10 @@ public class CourseTabsFragment extends Fragment {
                 // The original-price row only appears when a discount is set. At 0 the payable fee
                 // equals the full price.
                 if (enrolledClass.getDiscountPrice() > 0f) {
-                    fl.setVisibility(View.VISIBLE);
+                    discountPriceLayout.setVisibility(View.VISIBLE);
                     markedPrice.setText(" ₹" + (enrolledClass.getCoursePrice()) / 100f + "  ");
                 } else {
-                    fl.setVisibility(View.GONE);
+                    discountPriceLayout.setVisibility(View.GONE);
                 }
                 if (enrolledClass.getDiscountComment() != null && enrolledClass.getDiscountComment().length() > 0) {
                     discountComment.setText("" + enrolledClass.getDiscountComment());

@@ -48,7 +48,7 @@ public class DownloadListFragment extends Fragment {
      * non-null.
      */
     private void setupRecyclerView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext(), RecyclerView.VERTICAL, false));
         // Copying into a new list turns a null assignment list into an empty one.
         List<Download> downloads = new ArrayList<>();

@@ -63,8 +63,7 @@ public class PurchaseCourseFragment extends Fragment {
                 // The sync time is zeroed before shouldForceSync is consulted. When that returns
                 // false, only the refresh spinner stops and the current list stays.
                 if (AppUtils.isNetworkAvailable(context)) {
-                    AppPreferences prefManager = AppPreferences.getInstance(context);
-                    prefManager.saveLastSyncTime(0L);
+                    AppPreferences.getInstance(context).saveLastSyncTime(0L);
                     if (AppUtils.shouldForceSync(context)) {
                         // App data and the shown list are cleared before reloading, so old entries
                         // don't stay on screen while the request runs.

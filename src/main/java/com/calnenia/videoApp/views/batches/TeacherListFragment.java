@@ -39,18 +39,18 @@ public class TeacherListFragment extends Fragment {
         Bundle b = new Bundle();
         b.putParcelable(COURSE_KEY, course);
 
-        TeacherListFragment courseListFragment = new TeacherListFragment();
-        courseListFragment.setArguments(b);
-        return courseListFragment;
+        TeacherListFragment teacherListFragment = new TeacherListFragment();
+        teacherListFragment.setArguments(b);
+        return teacherListFragment;
     }
 
     public static TeacherListFragment newInstanceWithEnrollment(Course course, EnrolledClass enrolledClass) {
         Bundle b = new Bundle();
         b.putParcelable(COURSE_KEY, course);
         b.putParcelable(ENROLLED_KEY, enrolledClass);
-        TeacherListFragment courseListFragment = new TeacherListFragment();
-        courseListFragment.setArguments(b);
-        return courseListFragment;
+        TeacherListFragment teacherListFragment = new TeacherListFragment();
+        teacherListFragment.setArguments(b);
+        return teacherListFragment;
     }
 
     private void setupTeachersList(View view) {
@@ -62,11 +62,9 @@ public class TeacherListFragment extends Fragment {
                 @Override
                 public void onTeacherClick(Teachers teachers) {
 
-                    EnrolledClass enrolledClass1 = null;
                     // enrolledClass is null when the fragment was made with newInstance, and that
                     // null is passed on as is.
-                    enrolledClass1 = enrolledClass != null ? enrolledClass : null;
-                    TeacherDeatailActivity.start(getContext(), teachers, enrolledClass1);
+                    TeacherDeatailActivity.start(getContext(), teachers, enrolledClass);
                 }
             }));
         }
