@@ -57,14 +57,14 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     @Override
     public void onBindViewHolder(@NonNull final BlogViewHolder viewHolder, final int i) {
         // The "" + prefix turns every field into text, so a null field shows as the word "null".
-        final Blog saved = blogs.get(i);
+        final Blog blog = blogs.get(i);
         // modifiedAt is shown exactly as stored, with no date formatting.
-        viewHolder.timeText.setText("" + saved.modifiedAt);
-        viewHolder.descriptionText.setText("" + saved.content);
-        viewHolder.nameText.setText("" + saved.name);
+        viewHolder.timeText.setText("" + blog.modifiedAt);
+        viewHolder.descriptionText.setText("" + blog.content);
+        viewHolder.nameText.setText("" + blog.name);
         // Placeholder and error both use the app logo, so a missing or failing thumbnail still
         // leaves a logo in the row.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("" + saved.thumbnailUrl)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("" + blog.thumbnailUrl)
                 .apply(new RequestOptions().placeholder(R.drawable.app_logo).error(R.drawable.app_logo));
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         requestBuilder.into(viewHolder.thumbImage);

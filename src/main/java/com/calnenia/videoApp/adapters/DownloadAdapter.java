@@ -133,7 +133,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             viewHolder.lockImage.setImageDrawable(context.getResources().getDrawable(R.drawable.locked_icon));
         }
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("" + "")
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load("")
                 .apply(new RequestOptions().placeholder(R.drawable.pdf_default).error(R.drawable.pdf_default));
         requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         requestBuilder.into(viewHolder.thumbImage);

@@ -138,8 +138,7 @@ public class EnrolledClassAdapter extends RecyclerView.Adapter<EnrolledClassAdap
         // Recycled rows need an explicit state every time, so non-live rows always hide the
         // indicator.
         if (enrolledClass.isLive()) {
-            int resId = R.drawable.live_class; // animated live indicator
-            Glide.with(context).asGif().load(resId)
+            Glide.with(context).asGif().load(R.drawable.live_class) // animated live indicator
                     .apply(new RequestOptions().placeholder(R.drawable.online)
                             .error(R.drawable.online))
                     .into(viewHolder.liveImage);

@@ -144,9 +144,7 @@ public class PurchasedClassAdapter extends RecyclerView.Adapter<PurchasedClassAd
     public PurchasedClassViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_purchased_class, parent, false);
-        PurchasedClassViewHolder viewHolder = new PurchasedClassViewHolder(v);
-
-        return viewHolder;
+        return new PurchasedClassViewHolder(v);
     }
 
     @Override
@@ -182,7 +180,7 @@ public class PurchasedClassAdapter extends RecyclerView.Adapter<PurchasedClassAd
         private PurchasedClassViewHolder(View view) {
             super(view);
             this.rootView = view;
-            thumbnail = (ImageView) view.findViewById(R.id.category_thumb);
+            thumbnail = view.findViewById(R.id.category_thumb);
             name = view.findViewById(R.id.name);
             startDate = view.findViewById(R.id.start_date);
             endDate = view.findViewById(R.id.end_date);

@@ -100,8 +100,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter<VideoDetailsAdapte
     public VideoDetailsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_video_details, parent, false);
-        VideoDetailsViewHolder viewHolder = new VideoDetailsViewHolder(v);
-        return viewHolder;
+        return new VideoDetailsViewHolder(v);
     }
 
     @Override

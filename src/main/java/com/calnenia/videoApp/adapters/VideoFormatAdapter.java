@@ -38,15 +38,15 @@ public class VideoFormatAdapter extends RecyclerView.Adapter<VideoFormatAdapter.
             holder.formatText.setText(currentFile.getFormat().getHeight() + "p");
         } else {
             // Playback speeds are stored like "1.5f" and shown as "1.5x"
-            String resolution = currentFile.getFormat().getExt();
+            String speed = currentFile.getFormat().getExt();
             // "1.0f", in any letter case, is shown as "Normal". Any other value has every "f"
             // replaced, e.g. "2.0f" becomes "2.0x". getExt() must not be null.
-            if (resolution.equalsIgnoreCase("1.0f")) {
-                resolution = "Normal";
+            if (speed.equalsIgnoreCase("1.0f")) {
+                speed = "Normal";
             } else {
-                resolution = resolution.replace("f", "x");
+                speed = speed.replace("f", "x");
             }
-            holder.formatText.setText(resolution + "");
+            holder.formatText.setText(speed + "");
         }
         // The item is looked up by the bound position when the click happens, so the listener gets
         // whatever file is at that index then.
@@ -58,8 +58,7 @@ public class VideoFormatAdapter extends RecyclerView.Adapter<VideoFormatAdapter.
     public VideoFormatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_row_video_formats, parent, false);
-        VideoFormatViewHolder viewHolder = new VideoFormatViewHolder(v);
-        return viewHolder;
+        return new VideoFormatViewHolder(v);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class VideoFormatAdapter extends RecyclerView.Adapter<VideoFormatAdapter.
         private VideoFormatViewHolder(View view) {
             super(view);
             this.rootView = view;
-            formatText = (TextView) view.findViewById(R.id.format_tv);
+            formatText = view.findViewById(R.id.format_tv);
         }
     }
 }

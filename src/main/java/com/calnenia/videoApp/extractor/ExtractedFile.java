@@ -19,12 +19,12 @@ public class ExtractedFile {
     /**
      * Constructor
      *
-     * @param meta Format of video
+     * @param format Format of video
      * @param url  URL of video
      */
-    public ExtractedFile(Format meta, String url) {
+    public ExtractedFile(Format format, String url) {
         super();
-        this.format = meta;
+        this.format = format;
         this.url = url;
     }
 

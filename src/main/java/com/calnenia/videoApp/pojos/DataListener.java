@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface DataListener {
 
-    void onCourseDetailsReceived(CourseDetails appResponse);
+    void onCourseDetailsReceived(CourseDetails courseDetails);
 
     void onEnrolledListReceived(List<EnrolledClass> classes);
 

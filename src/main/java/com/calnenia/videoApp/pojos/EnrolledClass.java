@@ -171,7 +171,6 @@ public class EnrolledClass implements Parcelable {
      */
     public static void getEnrolledClass(final Context context, int skip, final DataListener dataListener) {
         User user = AppPreferences.getInstance(context).getUserLogin();
-        String url = "http://api.learning.example/v1/courses?admission_status=true&authCode=" + user.token;
         RetrofitClient.buildRetrofit(context).create(ApiService.class).getEnrolledCourses(user.token, "" + skip, AppUtils.getAppVersion(context)).enqueue(new Callback<EnrolledClass>() {
 
 
@@ -254,11 +253,8 @@ public class EnrolledClass implements Parcelable {
         return courseDetail;
     }
 
-    /**
-     * This overload takes a Course, stores it in courseDetail and returns nothing.
-     */
-    public void getCourseDetail(Course courseDetails) {
-        this.courseDetail = courseDetails;
+    public void setCourseDetail(Course courseDetail) {
+        this.courseDetail = courseDetail;
     }
 
     public String getCourseEndAt() {

@@ -76,8 +76,7 @@ public class User implements Parcelable {
 	public static void createRegistrationRequest(final Context context, final User userLogin, final OnUserActionListener onLoginListener) {
 
         MyLog.debug("https://api.tutorapp.example/v1/auth/register", User.class);
-        StringRequest stringRequest = null;
-		stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "/v1/auth/register", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "/v1/auth/register", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -161,8 +160,7 @@ public class User implements Parcelable {
 		String baseUrl = AppConstants.BASE_URL + "/v1/auth/verify-mobile";
 		String url = baseUrl + "?authCode="+userLogin.token;
         MyLog.debug(baseUrl, User.class);
-		StringRequest stringRequest = null;
-		stringRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -241,8 +239,7 @@ public class User implements Parcelable {
 
 				try {
                     MyLog.debug("" + response, User.class);
-                    User user1 = new User();
-                    onLoginListener.onSuccess(user1);
+                    onLoginListener.onSuccess(new User());
 
 				} catch (Exception e) {
 					MyLog.printException(e);
@@ -509,10 +506,8 @@ public class User implements Parcelable {
 			public void onResponse(String response) {
 				try {
 
-                    String ress = response.toString();
                     MyLog.debug("" + response.toString(), User.class);
-					Gson gson = new Gson();
-					User user = gson.fromJson(ress , User.class);
+					User user = new Gson().fromJson(response.toString(), User.class);
 
                     if(user != null){
                         if(user.success){
@@ -661,8 +656,8 @@ public class User implements Parcelable {
 					// stored. Failures are ignored.
 					User.getUserDetails(context, new OnUserActionListener() {
 						@Override
-						public void onSuccess(User user1) {
-							AppPreferences.getInstance(context).saveUserLogin(user1);
+						public void onSuccess(User refreshedUser) {
+							AppPreferences.getInstance(context).saveUserLogin(refreshedUser);
 						}
 
 						@Override

@@ -2,8 +2,8 @@ package com.calnenia.videoApp.pojos.chatting;
 
 public class ChatDetails {
     /**
-     * These three start empty rather than null with either constructor unless passed null; userId
-     * still starts null.
+     * These three start as "" with the no-argument constructor; the full constructor sets them
+     * from its arguments. userId starts null.
      */
     public String content = "", userRoles = "", userName = "";
     public long createdAt;

@@ -163,10 +163,8 @@ public class CourseDetails implements Parcelable {
      */
     public static void getCourseDetails(Context context, EnrolledClass myCourse, DataListener dataListener) {
         User user = AppPreferences.getInstance(context).getUserLogin();
-        String urlCourseDetails = "http://api.lessons.example/v1/courses/" + myCourse.getId() + "/classes?authCode=" + user.token + "&admission_status=true";
         ApiService service = RetrofitClient.buildRetrofit(context).create(ApiService.class);
-        // The id is concatenated with an empty string so a string goes into the request. Admission
-        // status is sent as the text "true".
+        // Admission status is sent as the text "true".
         Call<CourseDetails> apiCall =
                 service.getCourseClasses("" + myCourse.getId(), user.token, "true", AppUtils.getAppVersion(context));
         apiCall.enqueue(new Callback<CourseDetails>() {
@@ -177,34 +175,34 @@ public class CourseDetails implements Parcelable {
                     // body, so those reach the final else branch with no toast.
                     AppUtils.handleResponseCode(response.code(), context, false);
                     MyLog.debug("Data" + new Gson().toJson(response.body()), CourseDetails.class);
-                    CourseDetails course = response.body();
-                    if (course != null) {
-                        if (course.isSuccess()) {
-                            if (course.getData() != null) {
+                    CourseDetails courseDetails = response.body();
+                    if (courseDetails != null) {
+                        if (courseDetails.isSuccess()) {
+                            if (courseDetails.getData() != null) {
                                 // Both success and a status of exactly 1 are required before the
                                 // course is used.
-                                if (course.getStatus() == 1) {
-                                    if (course.getData().getCourse() != null) {
+                                if (courseDetails.getStatus() == 1) {
+                                    if (courseDetails.getData().getCourse() != null) {
                                         // Copies the schedules from Data onto the Course. They
                                         // then travel with the Course when it is parceled or
                                         // passed on alone.
-                                        course.getData().getCourse().setSchedules(course.getData().getSchedules());
-                                        MyLog.debug("" + new Gson().toJson(course), CourseDetails.class);
-                                        dataListener.onCourseDetailsReceived(course);
+                                        courseDetails.getData().getCourse().setSchedules(courseDetails.getData().getSchedules());
+                                        MyLog.debug("" + new Gson().toJson(courseDetails), CourseDetails.class);
+                                        dataListener.onCourseDetailsReceived(courseDetails);
                                     } else {
                                         dataListener.onEnrolledListReceived(new ArrayList<>());
-                                        AppUtils.showLongToast(context, course.getMessage());
+                                        AppUtils.showLongToast(context, courseDetails.getMessage());
                                     }
                                 } else {
                                     dataListener.onEnrolledListReceived(new ArrayList<>());
-                                    AppUtils.showLongToast(context, course.getMessage());
+                                    AppUtils.showLongToast(context, courseDetails.getMessage());
                                 }
                             } else {
                                 dataListener.onEnrolledListReceived(new ArrayList<>());
-                                AppUtils.showLongToast(context, course.getMessage());
+                                AppUtils.showLongToast(context, courseDetails.getMessage());
                             }
                         } else {
-                            AppUtils.showLongToast(context, course.getMessage());
+                            AppUtils.showLongToast(context, courseDetails.getMessage());
                             dataListener.onEnrolledListReceived(new ArrayList<>());
                         }
                     } else {
