@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -217,7 +218,7 @@ public class BackendServer {
         u.addProperty("password", password);
         u.addProperty("verified", false);
         u.addProperty("createdAt", LocalDate.now().toString());
-        u.addProperty("otpAuth", code(8));
+        u.addProperty("otpAuth", randomHex(8));
         u.add("subscriptions", new JsonArray());
         users.add(u);
         newOtp(u);
@@ -252,7 +253,7 @@ public class BackendServer {
     private JsonObject forgot(Map<String, String> q) {
         JsonObject u = findUser("mobile", q.get("mobile"));
         if (u == null) refuse("No account with this mobile number");
-        u.addProperty("resetCode", code(8));
+        u.addProperty("resetCode", randomHex(8));
         newOtp(u);
         JsonObject d = new JsonObject();
         d.addProperty("mobile", str(u, "mobile"));
@@ -350,7 +351,7 @@ public class BackendServer {
             for (Map.Entry<String, JsonElement> e : video.getAsJsonObject("videoStreamUrls").entrySet()) {
                 JsonObject s = e.getValue().getAsJsonObject().deepCopy();
                 for (String k : new String[]{"videoUrl", "audioUrl"}) {
-                    if (s.has(k)) s.addProperty(k, encrypt(abs(str(s, k))));
+                    if (s.has(k)) s.addProperty(k, encrypt(absoluteUrl(str(s, k))));
                 }
                 streams.add(e.getKey(), s);
             }
@@ -480,7 +481,7 @@ public class BackendServer {
         JsonObject options = new JsonObject();
         String orderId = "ORD" + (1000 + nextOrder++);
         options.addProperty("currentOrderId", orderId);
-        options.addProperty("razorpayOrderId", "order_" + code(7));
+        options.addProperty("razorpayOrderId", "order_" + randomHex(7));
         options.addProperty("amount", amount);
         options.addProperty("discountAmount", discount);
         options.addProperty("taxAmount", 0f);
@@ -592,7 +593,7 @@ public class BackendServer {
     }
 
     private String newSession(JsonObject u) {
-        String token = code(16);
+        String token = randomHex(16);
         sessions.put(token, u);
         return token;
     }
@@ -754,7 +755,7 @@ public class BackendServer {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
                 JsonElement v = entry.getValue();
-                if (v.isJsonPrimitive() && v.getAsString().startsWith("/files/")) entry.setValue(new com.google.gson.JsonPrimitive(abs(v.getAsString())));
+                if (v.isJsonPrimitive() && v.getAsString().startsWith("/files/")) entry.setValue(new JsonPrimitive(absoluteUrl(v.getAsString())));
                 else absolutize(v);
             }
         } else if (e.isJsonArray()) {
@@ -762,7 +763,7 @@ public class BackendServer {
         }
     }
 
-    private String abs(String path) {
+    private String absoluteUrl(String path) {
         return path.startsWith("/") ? getBaseUrl() + path : path;
     }
 
@@ -799,7 +800,7 @@ public class BackendServer {
         throw new Refused(200, message);
     }
 
-    private String code(int bytes) {
+    private String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();

@@ -16,6 +16,7 @@ import com.calnenia.videoApp.pojos.User;
 import com.calnenia.videoApp.pojos.details_pojo.CourseDetails;
 import com.calnenia.videoApp.utills.AppConstants;
 import com.calnenia.videoApp.utills.AppPreferences;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
@@ -142,7 +143,7 @@ public abstract class AppTest {
 
     private User storeLogin(String mobile) {
         JsonObject reply = post("/v1/auth/login", "username=" + mobile + "&password=" + SEED_PASSWORD);
-        User user = new com.google.gson.Gson().fromJson(reply.get("data"), User.class);
+        User user = new Gson().fromJson(reply.get("data"), User.class);
         AppPreferences.getInstance(app).saveUserLogin(user);
         return user;
     }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +54,7 @@ public class FirebaseDatabase {
             String seed = System.getProperty("firebase.seed");
             try {
                 if (seed != null) {
-                    instance.root = toNode(new JSONObject(new String(Files.readAllBytes(new File(seed).toPath()), "UTF-8")));
+                    instance.root = toNode(new JSONObject(new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8)));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("firebase.seed: " + seed, e);

@@ -123,21 +123,21 @@ public class PlayerActivityTest extends AppTest {
     @Test
     public void pageWithoutStreamsEndsInWebPlayerOnEmbedPage() {
         PlayerActivity player = (PlayerActivity) tapVideo("Lesson 3: Colours");
-        View web = player.findViewById(R.id.youtube_player_fragment);
-        idleUntil(() -> shadowOf((WebView) web).getLastLoadedUrl() != null);
+        WebView web = player.findViewById(R.id.youtube_player_fragment);
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(web instanceof MyWebView);
-        assertEquals("https://www.youtube.com/embed/hBasicsL03z", shadowOf((WebView) web).getLastLoadedUrl());
+        assertEquals("https://www.youtube.com/embed/hBasicsL03z", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, player.youTubeLayout.getVisibility());
         assertNull(player.exoPlayer);
 
         // A failed image or script of the page leaves the player open
-        WebViewClient client = shadowOf((WebView) web).getWebViewClient();
-        client.onReceivedError((WebView) web, request(false), null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(false), null);
         assertFalse(player.isFinishing());
 
         // A page with a certificate that fails its checks is not opened, whichever button is tapped
         boolean[] proceeded = new boolean[1];
-        client.onReceivedSslError((WebView) web, new SslErrorHandler() {
+        client.onReceivedSslError(web, new SslErrorHandler() {
             @Override
             public void proceed() {
                 proceeded[0] = true;
@@ -197,15 +197,15 @@ public class PlayerActivityTest extends AppTest {
     public void micMonitorStopsWhilePausedAndStartsAgainOnResume() {
         PlayerActivity player = (PlayerActivity) tapVideo("Lesson 1: Greetings");
         idleUntil(() -> player.timer != null);
-        Timer shown = player.timer;
+        Timer timerBeforePause = player.timer;
         lastOpened.pause();
-        assertThrows(IllegalStateException.class, () -> shown.schedule(new TimerTask() {
+        assertThrows(IllegalStateException.class, () -> timerBeforePause.schedule(new TimerTask() {
             @Override
             public void run() {
             }
         }, 60000));
         lastOpened.resume();
-        idleUntil(() -> player.timer != shown);
+        idleUntil(() -> player.timer != timerBeforePause);
         assertFalse(player.isFinishing());
     }
 
@@ -217,7 +217,7 @@ public class PlayerActivityTest extends AppTest {
         EnrolledClass enrolled = fetchCourse("c-basics");
         Activity teacher = open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER",
                 AppPreferences.getInstance(app).getCourseDetails().getSchedules().get(0)).putExtra("KEY_ENROLLED", enrolled));
-        RecyclerView videos = find(teacher.getWindow().getDecorView());
+        RecyclerView videos = findVideoList(teacher.getWindow().getDecorView());
         for (int i = 0; i < videos.getAdapter().getItemCount(); i++) {
             videos.scrollToPosition(i);
             idleUntil(() -> true);
@@ -269,12 +269,12 @@ public class PlayerActivityTest extends AppTest {
         }
     }
 
-    private static RecyclerView find(View view) {
+    private static RecyclerView findVideoList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof VideoDetailsAdapter) {
             return (RecyclerView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            RecyclerView found = findVideoList(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }

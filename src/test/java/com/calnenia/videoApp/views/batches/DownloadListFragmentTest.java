@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnenia.videoApp.AppTest;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class DownloadListFragmentTest extends AppTest {
@@ -43,7 +45,7 @@ public class DownloadListFragmentTest extends AppTest {
 
         notes.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleUntil(() -> "Greetings cheat sheet Download Completed".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 
         notes.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -83,18 +85,18 @@ public class DownloadListFragmentTest extends AppTest {
     }
 
     /** Opens a teacher's page with the extras TeacherDeatailActivity.start gives it, the course fetched as the course list does. */
-    private Activity openTeacher(String courseId, int teacher) {
+    private Activity openTeacher(String courseId, int teacherIndex) {
         EnrolledClass course = fetchCourse(courseId);
-        Teachers t = AppPreferences.getInstance(app).getCourseDetails().getSchedules().get(teacher);
-        return open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER", t).putExtra("KEY_ENROLLED", course));
+        Teachers teacher = AppPreferences.getInstance(app).getCourseDetails().getSchedules().get(teacherIndex);
+        return open(new Intent(app, TeacherDeatailActivity.class).putExtra("KEY_TEACHER", teacher).putExtra("KEY_ENROLLED", course));
     }
 
-    private static RecyclerView notesList(Activity screen, int shown) {
-        Fragment tabs = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+    private static RecyclerView notesList(Activity screen, int position) {
+        Fragment tabs = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f instanceof DownloadListFragment) {
                 RecyclerView list = f.getView().findViewById(R.id.recyclerView);
-                idleUntil(() -> list.findViewHolderForAdapterPosition(shown) != null);
+                idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
                 return list;
             }
         }
