@@ -168,7 +168,8 @@ public class HomeTest extends AppTest {
         blog.scrollToPosition(9);
         idleUntil(() -> visibleTexts(blog).contains("Hindi tip 12: Idioms"));
         assertEquals(12, blog.getAdapter().getItemCount());
-        assertEquals(View.GONE, blogPage.getView().findViewById(R.id.bottomProgressBar).getVisibility());
+        // The bottom spinner goes once the pages asked for have come (the end of the list may ask for an empty third)
+        idleUntil(() -> blogPage.getView().findViewById(R.id.bottomProgressBar).getVisibility() == View.GONE);
         // A pull reloads it from its first page, and paging starts over
         RecyclerView.Adapter<?> before = blog.getAdapter();
         pull(blogPage);
